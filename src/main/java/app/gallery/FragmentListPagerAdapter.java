@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 
 
-public class FragmentListPagerAdapter extends p {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Held by reference, so the caller's later edits to the list show through here.
@@ -32,7 +32,7 @@ public class FragmentListPagerAdapter extends p {
      * Position must be in 0..size-1; ArrayList.get throws IndexOutOfBoundsException otherwise.
      */
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
 
 
@@ -41,7 +41,7 @@ public class FragmentListPagerAdapter extends p {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -15,10 +15,10 @@ import apps.one.learn.draw.R;
 import apps.one.learn.draw.activity.MainActivity;
 import apps.one.learn.draw.activity.StartActivity;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.z.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.model.ProjectItem;
 
@@ -45,7 +45,7 @@ public class GalleryFragment extends Fragment {
      * Null whenever no ad is ready: before the first load finishes, after a load error, and after
      * each of the ad's callbacks below.
      */
-    private com.google.android.gms.ads.z.a interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
 
     // Fill the item list from the bundled gallery JSON
@@ -62,8 +62,8 @@ public class GalleryFragment extends Fragment {
 
                     ProjectItem projectItem = new ProjectItem();
 
-                    projectItem.setLargeUrl(objTwo.getJSONObject("url").getString("large"));
-                    projectItem.setTimestamp(objTwo.getString("timestamp"));
+                    projectItem.setUrl(objTwo.getJSONObject("url").getString("large"));
+                    projectItem.setNumber(objTwo.getString("timestamp"));
                     projectItem.setName(objTwo.getString("name"));
 
                     // Added straight into the adapter's list, which is why parsing runs after the
@@ -82,24 +82,24 @@ public class GalleryFragment extends Fragment {
 
     public void loadInterstitialAd() {
 
-        f_2 adRequest = new f_2.a().c();
-        com.google.android.gms.ads.z.a.a(
-                n1(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
+                requireContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.z.a ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         interstitialAd = ad;
 
                         // Two of these callbacks clear the ad, request the next one and open
                         // StartActivity with the last tapped position, matching the no-ad path.
-                        interstitialAd.b(new l() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                                 loadInterstitialAd();
 
@@ -109,12 +109,12 @@ public class GalleryFragment extends Fragment {
                                 bundle.putInt("position", position);
                                 Intent intent = new Intent(MainActivity.x, StartActivity.class);
                                 intent.putExtras(bundle);
-                                F1(intent);
+                                startActivity(intent);
 
                             }
 
                             @Override
-                            public void b(com.google.android.gms.ads.a adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 interstitialAd = null;
                                 loadInterstitialAd();
 
@@ -122,11 +122,11 @@ public class GalleryFragment extends Fragment {
                                 bundle.putInt("position", position);
                                 Intent intent = new Intent(MainActivity.x, StartActivity.class);
                                 intent.putExtras(bundle);
-                                F1(intent);
+                                startActivity(intent);
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -142,7 +142,7 @@ public class GalleryFragment extends Fragment {
     public String readDrawMainJson() {
         String json = null;
         try {
-            InputStream is = i().getAssets().open("draw_main.json");
+            InputStream is = getActivity().getAssets().open("draw_main.json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -156,7 +156,7 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         // Inflate the layout.
         rootView = inflater.inflate(R.layout.content_main, container, false);
@@ -166,22 +166,22 @@ public class GalleryFragment extends Fragment {
 
         ProgressDialog progressdialog = new ProgressDialog(MainActivity.x, R.style.CustomAlertDialog);
         items = new ArrayList<ProjectItem>();
-        adapter = new ThumbnailAdapter(q(), items);
+        adapter = new ThumbnailAdapter(getContext(), items);
 
         // The column count comes from resources, so it can differ between screen configurations.
-        int columns = K().getInteger(R.integer.gallery_columns);
-        GridLayoutManager grid = new GridLayoutManager(q(), columns);
+        int columns = getResources().getInteger(R.integer.gallery_columns);
+        GridLayoutManager grid = new GridLayoutManager(getContext(), columns);
 
 
         // Set the layout manager
         recyclerView.setLayoutManager(grid);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // Set the adapter
         recyclerView.setAdapter(adapter);
 
 
-        recyclerView.j(new ThumbnailAdapter.RecyclerItemClickListener(q(), recyclerView, new ThumbnailAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ThumbnailAdapter.RecyclerItemClickListener(getContext(), recyclerView, new ThumbnailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Stored on the fragment because the ad callbacks need it after this method
@@ -190,7 +190,7 @@ public class GalleryFragment extends Fragment {
 
                 if (interstitialAd != null) {
 
-                    interstitialAd.d(m1());
+                    interstitialAd.show(requireActivity());
                 } else {
 
 
@@ -202,7 +202,7 @@ public class GalleryFragment extends Fragment {
                     bundle.putInt("position", position);
                     Intent intent = new Intent(MainActivity.x, StartActivity.class);
                     intent.putExtras(bundle);
-                    F1(intent);
+                    startActivity(intent);
 
                 }
             }

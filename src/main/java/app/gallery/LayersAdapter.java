@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.one.learn.draw.R;
 
-import app.model.FrameData;
+import drawing.app.gallery.core.model.FrameData;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Lists animation frames as layers, each row showing its number, bitmap, a hide toggle and a
  * highlight when selected.
  */
-public class LayersAdapter extends RecyclerView.h_2<LayersAdapter.LayerViewHolder> {
+public class LayersAdapter extends RecyclerView.Adapter<LayersAdapter.LayerViewHolder> {
 
     // The items to display in your RecyclerView
     private List<FrameData> items;
@@ -35,11 +35,11 @@ public class LayersAdapter extends RecyclerView.h_2<LayersAdapter.LayerViewHolde
     public int selectedPosition;
 
     static {
-        androidx.appcompat.app.e_2.A(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 
-    public static class LayerViewHolder extends RecyclerView.d0 {
+    public static class LayerViewHolder extends RecyclerView.ViewHolder {
 
         //Widgets
         public ImageView image;
@@ -66,7 +66,7 @@ public class LayersAdapter extends RecyclerView.h_2<LayersAdapter.LayerViewHolde
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = l();
+                        int position = getLayoutPosition();
                         // Taps while the holder's position is NO_POSITION are ignored.
                         if (position != RecyclerView.NO_POSITION) {
                             listener.onLayerHide(v, position);
@@ -79,7 +79,7 @@ public class LayersAdapter extends RecyclerView.h_2<LayersAdapter.LayerViewHolde
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             listener.onLayerClick(v, position,image);
                         }
@@ -99,29 +99,29 @@ public class LayersAdapter extends RecyclerView.h_2<LayersAdapter.LayerViewHolde
     }
 
     @Override
-    public LayersAdapter.LayerViewHolder q(ViewGroup viewGroup, int viewType) {
+    public LayersAdapter.LayerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layers_layout, viewGroup, false);
         return new LayersAdapter.LayerViewHolder(layout, layerListener);
     }
 
 
-    public void setOnLayerClickListener(LayersAdapter.OnLayerClickListener listener) {
+    public void setLayerListener(LayersAdapter.OnLayerClickListener listener) {
         layerListener = listener;
 
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void o(LayersAdapter.LayerViewHolder viewHolder, final int position) {
-        androidx.appcompat.app.e_2.A(true);
-        viewHolder.a.setTag(items.get(position));
+    public void onBindViewHolder(LayersAdapter.LayerViewHolder viewHolder, final int position) {
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        viewHolder.itemView.setTag(items.get(position));
         final FrameData thumbnail = items.get(position);
         // The layer number is shown as decimal text.
-        viewHolder.number.setText(String.valueOf(thumbnail.getNumber()));
+        viewHolder.number.setText(String.valueOf(thumbnail.getId()));
         viewHolder.image.setImageBitmap(thumbnail.getBitmap());
 
         // Both the selected state and the icon mirror isHidden, so the button's look follows the
@@ -140,19 +140,19 @@ public class LayersAdapter extends RecyclerView.h_2<LayersAdapter.LayerViewHolde
 
         // highlight the selected layer
         if (selectedPosition == position) {
-            Drawable selectorDrawable = c.h.d.d.f_2.b(context.getResources(), R.drawable.selector, null);
+            Drawable selectorDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector, null);
             viewHolder.image.setBackground(selectorDrawable);
         } else
             viewHolder.image.setBackground(null);
 
         // Tapping records this row's bind-time position as selected; the highlight changes when
         // rows are bound again.
-        viewHolder.a.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int previousItem = selectedPosition;
                 selectedPosition = position;
-                j();
+                notifyDataSetChanged();
             }
         });
 

@@ -38,7 +38,7 @@ public class MyDrawingsFragment extends Fragment {
     int projectNumber;
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         // Inflate the layout.
         rootView = inflater.inflate(R.layout.my_drawing, container, false);
@@ -49,7 +49,7 @@ public class MyDrawingsFragment extends Fragment {
 
             items = new ArrayList<ProjectItem>();
         }
-        SharedPreferences sharedPreferences = i().getSharedPreferences("myfirst", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("myfirst", Context.MODE_PRIVATE);
 
 
         // "numberr0" being present means at least one drawing was saved, and "sizee" holds the
@@ -66,7 +66,7 @@ public class MyDrawingsFragment extends Fragment {
                 timestamp = sharedPreferences.getString("numberr" + savedAt, timestamp);
                 name = sharedPreferences.getString("namee" + savedAt, name);
 
-                ImageSaver imageSaver = new ImageSaver(i());
+                ImageSaver imageSaver = new ImageSaver(getActivity());
                 // Bitmaps are stored as files "my0", "my1", and so on in the "Draw" directory,
                 // matching the preference indices.
                 imageSaver.setFileName("my" + savedAt);
@@ -75,25 +75,25 @@ public class MyDrawingsFragment extends Fragment {
 
                 ProjectItem projectItem = new ProjectItem();
                 projectItem.setName(name);
-                projectItem.setTimestamp(timestamp);
-                projectItem.setPreview(bitmap);
+                projectItem.setNumber(timestamp);
+                projectItem.setImage(bitmap);
                 items.add(projectItem);
             }
         }
 
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().j();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
-        adapter = new SettingsThumbnailAdapter(q(), items);
+        adapter = new SettingsThumbnailAdapter(getContext(), items);
 
-        int columns = K().getInteger(R.integer.gallery_columns);
-        GridLayoutManager grid = new GridLayoutManager(q(), columns);
+        int columns = getResources().getInteger(R.integer.gallery_columns);
+        GridLayoutManager grid = new GridLayoutManager(getContext(), columns);
 
 
         // Set the layout manager
         recyclerView.setLayoutManager(grid);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
 
         // Set the adapter
@@ -104,7 +104,7 @@ public class MyDrawingsFragment extends Fragment {
             public void onSettingClick(int position) {
                 ProjectItem project = items.get(position);
                 MyDrawingsFragment.this.position = position;
-                String projectName = project.getSubtitle();
+                String projectName = project.getNumber();
 
                 try {
                     // A subtitle that is not a number gives project 0.
@@ -116,29 +116,29 @@ public class MyDrawingsFragment extends Fragment {
 
                 // Items titled "Project" open the slideshow; anything else opens the drawing
                 // screen.
-                if (project.getTitle().equals("Project")) {
+                if (project.getName().equals("Project")) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
-                    bundle.putString("Timestamp", project.getSubtitle());
-                    Intent intent = new Intent(i(), SlideshowDialogFragment.class);
+                    bundle.putString("Timestamp", project.getNumber());
+                    Intent intent = new Intent(getActivity(), SlideshowDialogFragment.class);
                     // The field is pre-incremented, so the extra is one-based: tapping the first
                     // card sends 1, and the field keeps that value.
                     intent.putExtra("position", ++MyDrawingsFragment.this.position);
                     intent.putExtra("boolean", true);
                     intent.putExtra("project_Number", projectNumber);
-                    F1(intent);
+                    startActivity(intent);
 
                 } else {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
-                    Intent intent = new Intent(i(), DrawActivity.class);
+                    Intent intent = new Intent(getActivity(), DrawActivity.class);
 
                     intent.putExtra("position", ++MyDrawingsFragment.this.position);
                     intent.putExtra("boolean", true);
                     intent.putExtra("project_Number", projectNumber);
-                    F1(intent);
+                    startActivity(intent);
                 }
 
 

@@ -19,8 +19,8 @@ class RemoveItemClickListener implements View.OnClickListener {
         if (owner.adapter.items.size() > owner.position && owner.position >= 0) {
             owner.adapter.items.remove(owner.position);
         }
-        owner.adapter.m(owner.position);
-        owner.adapter.l(owner.position, owner.adapter.items.size());
+        owner.adapter.notifyItemRemoved(owner.position);
+        owner.adapter.notifyItemRangeChanged(owner.position, owner.adapter.items.size());
         // The popup closes only after the list change is made.
         popup.dismiss();
     }

@@ -13,11 +13,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.widget.e_2;
+import androidx.core.widget.ImageViewCompat;
 
 import apps.one.learn.draw.R;
 
-import c.h.d.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Opens a popup menu under the tapped settings button; the first three entries show a notice and
@@ -102,14 +102,14 @@ class SettingsClickListener implements View.OnClickListener {
         layout1.setEnabled(false);
         layout2.setEnabled(false);
         layout3.setEnabled(false);
-        e_2.c(imageView1, ColorStateList.valueOf(a.c(adapter.context, R.color.Light_gray)));
-        textView1.setTextColor(a.c(adapter.context, R.color.Light_gray));
+        ImageViewCompat.setImageTintList(imageView1, ColorStateList.valueOf(ContextCompat.getColor(adapter.context, R.color.Light_gray)));
+        textView1.setTextColor(ContextCompat.getColor(adapter.context, R.color.Light_gray));
 
-        e_2.c(imageView2, ColorStateList.valueOf(a.c(adapter.context, R.color.Light_gray)));
-        textView2.setTextColor(a.c(adapter.context, R.color.Light_gray));
+        ImageViewCompat.setImageTintList(imageView2, ColorStateList.valueOf(ContextCompat.getColor(adapter.context, R.color.Light_gray)));
+        textView2.setTextColor(ContextCompat.getColor(adapter.context, R.color.Light_gray));
 
-        e_2.c(imageView3, ColorStateList.valueOf(a.c(adapter.context, R.color.Light_gray)));
-        textView3.setTextColor(a.c(adapter.context, R.color.Light_gray));
+        ImageViewCompat.setImageTintList(imageView3, ColorStateList.valueOf(ContextCompat.getColor(adapter.context, R.color.Light_gray)));
+        textView3.setTextColor(ContextCompat.getColor(adapter.context, R.color.Light_gray));
 
         // dismiss the popup window when touched
         popupView.setOnTouchListener(new View.OnTouchListener() {

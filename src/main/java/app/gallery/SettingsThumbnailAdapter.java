@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.one.learn.draw.R;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.ProjectItem;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for the user's saved drawings; each card shows its preview and a settings button that
  * opens a popup menu.
  */
-public class SettingsThumbnailAdapter extends RecyclerView.h_2<SettingsThumbnailAdapter.SettingsViewHolder> {
+public class SettingsThumbnailAdapter extends RecyclerView.Adapter<SettingsThumbnailAdapter.SettingsViewHolder> {
 
     // The items to display in your RecyclerView
     Context context;
@@ -35,7 +35,7 @@ public class SettingsThumbnailAdapter extends RecyclerView.h_2<SettingsThumbnail
       */
      private OnSettingClickListener settingListener;
 
-    public class SettingsViewHolder extends RecyclerView.d0 {
+    public class SettingsViewHolder extends RecyclerView.ViewHolder {
 
         //Widgets
         private ImageView image;
@@ -53,12 +53,12 @@ public class SettingsThumbnailAdapter extends RecyclerView.h_2<SettingsThumbnail
             subtitle = (TextView) itemView.findViewById(R.id.card_view_sub_title);
             settingsButton = (ImageButton) itemView.findViewById(R.id.setting);
 
-            a.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         // Clicks that arrive while the holder's position is NO_POSITION are
                         // dropped.
                         if (position != RecyclerView.NO_POSITION) {
@@ -92,35 +92,35 @@ public class SettingsThumbnailAdapter extends RecyclerView.h_2<SettingsThumbnail
 //Inflate your RecyclerView's item layout
 
     @Override
-    public SettingsViewHolder q(ViewGroup viewGroup, int viewType) {
+    public SettingsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_thumbnail_two, viewGroup, false);
         return new SettingsViewHolder(layout, settingListener);
     }
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void o(SettingsViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(SettingsViewHolder viewHolder, final int position) {
         final ProjectItem thumbnail = items.get(position);
-        viewHolder.title.setText(thumbnail.getTitle());
-        viewHolder.subtitle.setText(thumbnail.getSubtitle());
+        viewHolder.title.setText(thumbnail.getName());
+        viewHolder.subtitle.setText(thumbnail.getNumber());
 
-        f_2 options = new f_2()
-                .c()
-                .l0(30000)
-                .i(j.a_4);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .timeout(30000)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // The preview stored on the item is passed in here instead of a URL, so saved drawings
         // show without a network.
-        b_2.u(context)
-                .s(thumbnail.getPreview())
-                .L0(com.bumptech.glide.load.p.f.c_2.j())
-                .a(options)
-                .C0(viewHolder.image);
+        Glide.with(context)
+                .load(thumbnail.getImage())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(options)
+                .into(viewHolder.image);
 
         // A new listener is attached on every bind, carrying the position as of this bind; the
         // popup's removal entry acts on that index.

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.one.learn.draw.R;
 import apps.one.learn.draw.activity.ConnectivityChecker;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.ProjectItem;
 
@@ -27,14 +27,14 @@ import java.util.List;
  * Grid adapter for the bundled gallery; each card shows the item's title and subtitle and an image
  * fetched by Glide from the item's large URL.
  */
-public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHolder> {
+public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ViewHolder> {
 
     // The items to display in your RecyclerView
     private List<ProjectItem> items;
     private Context context;
 
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         //Widgets
         private ImageView image;
@@ -68,21 +68,21 @@ public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHold
     //Inflate your RecyclerView's item layout
 
     @Override
-    public ViewHolder q(ViewGroup viewGroup, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_thumbnail, viewGroup, false);
         return new ViewHolder(layout);
     }
 
     @Override
-           public int e() {
+           public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void o(ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final ProjectItem thumbnail = items.get(position);
-        viewHolder.title.setText(thumbnail.getTitle());
-        viewHolder.subtitle.setText(thumbnail.getSubtitle());
+        viewHolder.title.setText(thumbnail.getName());
+        viewHolder.subtitle.setText(thumbnail.getNumber());
         ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(context);
         // Without a connection the spinner is hidden, since the remote image has nothing to load
         // from.
@@ -91,18 +91,18 @@ public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHold
             viewHolder.progressBar.setVisibility(View.INVISIBLE);
 
         }
-        f_2 options = new f_2()
-                .c()
-                .l0(30000)
-                .i(j.a_4)
-                .k(R.drawable.warning);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .timeout(30000)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.warning);
         // The image comes from the item's large URL over the network, which is why connectivity is
         // checked above.
-        b_2.u(context)
-                .t(thumbnail.getLargeUrl())
-                .L0(com.bumptech.glide.load.p.f.c_2.j())
-                .a(options)
-                .C0(viewHolder.image);
+        Glide.with(context)
+                .load(thumbnail.getUrl())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(options)
+                .into(viewHolder.image);
     }
 
 
@@ -111,7 +111,7 @@ public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHold
      * Turns raw touches on the RecyclerView into item clicks and long presses by finding the child
      * view under the touch point.
      */
-    public static class RecyclerItemClickListener implements RecyclerView.t {
+    public static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
         private OnItemClickListener listener;
         private GestureDetector gestureDetector;
@@ -131,11 +131,11 @@ public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHold
                 }
 
                 public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.R(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     // The touch may land between cards, where no child is found; then nothing is
                     // reported.
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -144,16 +144,16 @@ public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHold
 
 
         @Override
-        public void c(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-            View childView = recyclerView.R(motionEvent.getX(), motionEvent.getY());
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+            View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             // Because of short-circuiting, the detector only receives events that land on a child
             // while a listener is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                listener.onItemClick(childView, recyclerView.g0(childView));
+                listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
 
             // Returning false never claims the gesture, so scrolling and the children's own touch
@@ -162,7 +162,7 @@ public class ThumbnailAdapter extends RecyclerView.h_2<ThumbnailAdapter.ViewHold
         }
 
         @Override
-        public void b(RecyclerView recyclerView, MotionEvent motionEvent) {/* Not used here */}
+        public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {/* Not used here */}
 
     }
 

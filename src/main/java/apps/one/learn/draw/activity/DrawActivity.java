@@ -49,7 +49,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -68,7 +68,7 @@ import apps.one.learn.draw.app.FrameLoader;
 import apps.one.learn.draw.app.ImageExportTask;
 import apps.one.learn.draw.app.ProjectSaver;
 import app.gallery.LayersAdapter;
-import drawing.editor.layers.ui.model.FrameData;
+import drawing.app.gallery.core.model.FrameData;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
      */
     private void showBrushDialog() {
         View brushDialogView = LayoutInflater.from(this).inflate(R.layout.layout_draw_attribs, null);
-        brushDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).a();
+        brushDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog).create();
         brushDialog.setView(brushDialogView);
         RadioGroup brushGroup = (RadioGroup) brushDialogView.findViewById(R.id.brushes);
         final ImageView erase = (ImageView) brushDialogView.findViewById(R.id.eraser_1);
@@ -171,22 +171,22 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
         final ImageView charcoal = (ImageView) brushDialogView.findViewById(R.id.pencil_9_15);
 
         // One options object is shared by all fifteen preview loads below.
-        RequestOptions append = new RequestOptions().e().l0(30000).i(j.d).k(R.drawable.ic_brush);
-        Glide.with(getApplicationContext()).m().load(R.drawable.erase).apply(append).into(erase);
-        Glide.with(getApplicationContext()).m().load(R.drawable.pencil_22).apply(append).into(pencil22);
-        Glide.with(getApplicationContext()).m().load(R.drawable.pencil).apply(append).into(pencil);
-        Glide.with(getApplicationContext()).m().load(R.drawable.pencil_33).apply(append).into(pencil33);
-        Glide.with(getApplicationContext()).m().load(R.drawable.caligraph).apply(append).into(caligraph);
-        Glide.with(getApplicationContext()).m().load(R.drawable.marker_3).apply(append).into(marker3);
-        Glide.with(getApplicationContext()).m().load(R.drawable.marker_2).apply(append).into(marker2);
-        Glide.with(getApplicationContext()).m().load(R.drawable.marker_1).apply(append).into(marker1);
-        Glide.with(getApplicationContext()).m().load(R.drawable.airbrush).apply(append).into(airbrush);
-        Glide.with(getApplicationContext()).m().load(R.drawable.pen).apply(append).into(pen);
-        Glide.with(getApplicationContext()).m().load(R.drawable.brush2).apply(append).into(brush2);
-        Glide.with(getApplicationContext()).m().load(R.drawable.brush1).apply(append).into(brush1);
-        Glide.with(getApplicationContext()).m().load(R.drawable.brush3).apply(append).into(brush3);
-        Glide.with(getApplicationContext()).m().load(R.drawable.charcoal_2).apply(append).into(charcoal2);
-        Glide.with(getApplicationContext()).m().load(R.drawable.charcoal).apply(append).into(charcoal);
+        RequestOptions append = new RequestOptions().centerInside().timeout(30000).diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.drawable.ic_brush);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.erase).apply(append).into(erase);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.pencil_22).apply(append).into(pencil22);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.pencil).apply(append).into(pencil);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.pencil_33).apply(append).into(pencil33);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.caligraph).apply(append).into(caligraph);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.marker_3).apply(append).into(marker3);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.marker_2).apply(append).into(marker2);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.marker_1).apply(append).into(marker1);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.airbrush).apply(append).into(airbrush);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.pen).apply(append).into(pen);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.brush2).apply(append).into(brush2);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.brush1).apply(append).into(brush1);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.brush3).apply(append).into(brush3);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.charcoal_2).apply(append).into(charcoal2);
+        Glide.with(getApplicationContext()).asBitmap().load(R.drawable.charcoal).apply(append).into(charcoal);
         // Checks the button for the current brushType before the listener is attached, so this
         // check does not re-apply the brush. A brushType outside 0 to 14 leaves no button checked.
         switch (brushType) {
@@ -437,7 +437,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             newLayer.setHidden(isHidden);
 
             if (type > 0) {
-                insertPosition = layerAdapter.currentPosition + 1;
+                insertPosition = layerAdapter.selectedPosition + 1;
                 // List.add(index) accepts an index up to size() and throws above that, so larger
                 // positions are appended instead.
                 if (layers.size() >= insertPosition) {
@@ -446,9 +446,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     layers.add(newLayer);
                 }
                 // The new row sits at the old position + 1, so the selection moves up with it.
-                layerAdapter.currentPosition++;
-                layerAdapter.j();
-                layerList.k1(insertPosition);
+                layerAdapter.selectedPosition++;
+                layerAdapter.notifyDataSetChanged();
+                layerList.scrollToPosition(insertPosition);
                 if (drawingView != null) {
                     drawingView.P(insertPosition, type, isHidden);
                 }
@@ -459,9 +459,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     layers.add(newLayer);
                 }
                 // Type 0 makes the re-inserted layer the selected one.
-                layerAdapter.currentPosition = imageToLoad;
-                layerAdapter.j();
-                layerList.k1(imageToLoad);
+                layerAdapter.selectedPosition = imageToLoad;
+                layerAdapter.notifyDataSetChanged();
+                layerList.scrollToPosition(imageToLoad);
                 if (drawingView != null) {
                     if (restoredLayer) {
                         drawingView.P(imageToLoad, 0, isHidden);
@@ -543,7 +543,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             Bitmap thumb = drawingView.C(frame);
             if (layers.size() > frame && frame >= 0) {
                 layers.get(frame).setBitmap(thumb);
-                layerAdapter.k(frame);
+                layerAdapter.notifyItemChanged(frame);
             }
         }
     }
@@ -559,7 +559,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 Bitmap thumb = drawingView.C(layerToRefresh);
                 refreshedLayer.setBitmap(thumb);
             }
-            layerAdapter.k(layerToRefresh);
+            layerAdapter.notifyItemChanged(layerToRefresh);
         }
     }
 
@@ -726,7 +726,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
         Button saveExit = (Button) exitView.findViewById(R.id.message2);
         Button no = (Button) exitView.findViewById(R.id.message3);
         // Build and show the dialog
-        exitDialog = exitBuilder.a();
+        exitDialog = exitBuilder.create();
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -761,7 +761,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     // ProjectSaver receives pendingSave by value, so it must be set before the
                     // saver is constructed.
                     pendingSave = true;
-                    new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.currentPosition, exportedFlag, pendingSave).execute();
+                    new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.selectedPosition, exportedFlag, pendingSave).execute();
                 }
             }
         });
@@ -796,7 +796,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         backAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             // Navigation after the exit ad happens here, not in the Yes handler.
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 backAd = null;
                                 Intent upMain = new Intent(DrawActivity.this, MainActivity.class);
                                 upMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -812,7 +812,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 backAd = null;
                             }
                         });
@@ -832,21 +832,21 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             // Saving after the save ad happens here. pendingSave is set first
                             // because ProjectSaver receives it by value.
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 saveAd = null;
                                 pendingSave = true;
-                                new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.currentPosition, exportedFlag, pendingSave).execute();
+                                new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.selectedPosition, exportedFlag, pendingSave).execute();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 saveAd = null;
                                 pendingSave = true;
-                                new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.currentPosition, exportedFlag, pendingSave).execute();
+                                new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.selectedPosition, exportedFlag, pendingSave).execute();
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 saveAd = null;
                             }
                         });
@@ -908,7 +908,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         hMp.setHidden(!hMp.isHidden());
                         if (hMp.isHidden()) {
                             drawingView.G(layerToHide);
-                            if (layerAdapter.currentPosition == layerToHide) {
+                            if (layerAdapter.selectedPosition == layerToHide) {
                                 touchOverlay.bringToFront();
                                 attachLayerTouch(touchOverlay, layerToHide);
                             }
@@ -917,20 +917,20 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             touchOverlay.setOnTouchListener(null);
                         }
                     }
-                    layerAdapter.j();
+                    layerAdapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onLayerClick(View view, int imageToLoad, ImageView draw) {
-                    previousFrame = layerAdapter.currentPosition;
-                    layerAdapter.currentPosition = imageToLoad;
-                    layerAdapter.j();
+                    previousFrame = layerAdapter.selectedPosition;
+                    layerAdapter.selectedPosition = imageToLoad;
+                    layerAdapter.notifyDataSetChanged();
                     if (drawingView != null) {
-                        drawingView.setCurrentFrame(layerAdapter.currentPosition);
+                        drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                     }
-                    if (layers.size() > layerAdapter.currentPosition) {
-                        if (layers.get(layerAdapter.currentPosition).isHidden()) {
-                            if (layerAdapter.currentPosition == imageToLoad) {
+                    if (layers.size() > layerAdapter.selectedPosition) {
+                        if (layers.get(layerAdapter.selectedPosition).isHidden()) {
+                            if (layerAdapter.selectedPosition == imageToLoad) {
                                 touchOverlay.bringToFront();
                                 attachLayerTouch(touchOverlay, imageToLoad);
                             }
@@ -965,16 +965,16 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         copy.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // When the popup opens, currentPosition equals imageToLoad, so the
+                                // When the popup opens, selectedPosition equals imageToLoad, so the
                                 // copy is inserted at imageToLoad + 1 with type 4. Its row gets a
                                 // thumbnail scaled to canvasWidth by canvasHeight (100 by 100)
                                 // without filtering.
                                 if (drawingView != null) {
                                     int alpha = drawingView.L(imageToLoad);
-                                    Bitmap destination = drawingView.z(layerAdapter.currentPosition, alpha);
-                                    insertLayer(layerAdapter.currentPosition, 4, true, true, false);
+                                    Bitmap destination = drawingView.z(layerAdapter.selectedPosition, alpha);
+                                    insertLayer(layerAdapter.selectedPosition, 4, true, true, false);
                                     drawingView.setBackgroundImage(destination);
-                                    drawingView.N(layerAdapter.currentPosition, alpha);
+                                    drawingView.N(layerAdapter.selectedPosition, alpha);
                                     Bitmap bi = null;
                                     if (destination != null) {
                                         bi = Bitmap.createScaledBitmap(destination, canvasWidth, canvasHeight, false);
@@ -983,7 +983,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                         FrameData newMp = layers.get(imageToLoad + 1);
                                         newMp.setBitmap(bi);
                                     }
-                                    layerAdapter.j();
+                                    layerAdapter.notifyDataSetChanged();
                                     popupWindow.dismiss();
                                 }
                             }
@@ -998,19 +998,19 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 // passes 3.
                                 if (drawingView != null) {
                                     int alpha = drawingView.L(imageToLoad);
-                                    Bitmap destination = drawingView.z(layerAdapter.currentPosition, alpha);
+                                    Bitmap destination = drawingView.z(layerAdapter.selectedPosition, alpha);
                                     drawingView.w(imageToLoad, 5);
                                     if (layers.size() > imageToLoad && imageToLoad >= 0) {
                                         layers.remove(imageToLoad);
                                     }
                                     // The removed row was the selected one, so the selection drops
                                     // to the layer below.
-                                    layerAdapter.currentPosition = layerAdapter.currentPosition - 1;
-                                    layerAdapter.m(imageToLoad);
-                                    layerAdapter.l(imageToLoad, layers.size());
+                                    layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
+                                    layerAdapter.notifyItemRemoved(imageToLoad);
+                                    layerAdapter.notifyItemRangeChanged(imageToLoad, layers.size());
                                     plusButton.setEnabled(true);
                                     ViewCompat.setElevation(plusButton, 4);
-                                    drawingView.setCurrentFrame(layerAdapter.currentPosition);
+                                    drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                                     float destinationAlpha = drawingView.getAlpha();
                                     Bitmap mergeSrc = drawingView.z(imageToLoad - 1, destinationAlpha);
                                     drawingView.Y(mergeSrc, 5, imageToLoad - 1);
@@ -1047,7 +1047,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
 
                         // The bottom layer cannot be deleted or merged. Disabled views deliver no
                         // clicks, so those handlers never run for position 0.
-                        if (layerAdapter.currentPosition == 0) {
+                        if (layerAdapter.selectedPosition == 0) {
                             delete.setEnabled(false);
                             ImageViewCompat.setImageTintList(deleteImg,
                                     ColorStateList.valueOf(ContextCompat.getColor(DrawActivity.this, R.color.Light_gray)));
@@ -1068,10 +1068,10 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                     if (layers.size() > imageToLoad && imageToLoad >= 0) {
                                         layers.remove(imageToLoad);
                                     }
-                                    layerAdapter.currentPosition = layerAdapter.currentPosition - 1;
-                                    refreshThumbnail(layerAdapter.currentPosition);
+                                    layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
+                                    refreshThumbnail(layerAdapter.selectedPosition);
                                     layerCount--;
-                                    layerAdapter.j();
+                                    layerAdapter.notifyDataSetChanged();
                                     plusButton.setEnabled(true);
                                     ViewCompat.setElevation(plusButton, 4);
                                     popupWindow.dismiss();
@@ -1083,7 +1083,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         // shows 0.
                         float alpha = 0;
                         if (drawingView != null) {
-                            alpha = drawingView.L(layerAdapter.currentPosition);
+                            alpha = drawingView.L(layerAdapter.selectedPosition);
                         }
                         alpha = (alpha * 100) / 255;
                         opacityValue = Math.round(alpha);
@@ -1113,7 +1113,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 float alpha = opacityValue / 100f;
                                 int opacityAlpha = Math.round(alpha * 255);
                                 if (drawingView != null) {
-                                    drawingView.N(layerAdapter.currentPosition, opacityAlpha);
+                                    drawingView.N(layerAdapter.selectedPosition, opacityAlpha);
                                 }
                             }
                         });
@@ -1209,7 +1209,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     // 30,000,000-byte threshold, so a layer is added.
                     if (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory()
                             + Runtime.getRuntime().freeMemory() > 30000000) {
-                        insertLayer(layerAdapter.currentPosition, 1, true, true, false);
+                        insertLayer(layerAdapter.selectedPosition, 1, true, true, false);
                     } else {
                         Toast.makeText(DrawActivity.this, "Not enough memory available!", Toast.LENGTH_LONG).show();
                     }
@@ -1248,13 +1248,13 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 layers.remove(restoredFrame);
                             }
 
-                            if (layerAdapter.currentPosition == restoredFrame) {
-                                layerAdapter.currentPosition = layerAdapter.currentPosition - 1;
+                            if (layerAdapter.selectedPosition == restoredFrame) {
+                                layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             } else {
-                                layerAdapter.currentPosition = restoredFrame - 1;
+                                layerAdapter.selectedPosition = restoredFrame - 1;
                             }
-                            layerAdapter.m(restoredFrame);
-                            layerAdapter.l(layerAdapter.currentPosition, layers.size());
+                            layerAdapter.notifyItemRemoved(restoredFrame);
+                            layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             plusButton.setEnabled(true);
                             ViewCompat.setElevation(plusButton, 4);
                             if (drawingView.i0() > 0) {
@@ -1292,16 +1292,16 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             if (layers.size() > redoFrame && redoFrame >= 0) {
                                 layers.remove(redoFrame);
                             }
-                            if (layerAdapter.currentPosition == redoFrame) {
-                                layerAdapter.currentPosition = layerAdapter.currentPosition - 1;
+                            if (layerAdapter.selectedPosition == redoFrame) {
+                                layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
-                            layerAdapter.m(redoFrame);
-                            layerAdapter.l(layerAdapter.currentPosition, layers.size());
+                            layerAdapter.notifyItemRemoved(redoFrame);
+                            layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             plusButton.setEnabled(true);
                             ViewCompat.setElevation(plusButton, 4);
                             drawingView.S();
                             refreshLayer(redoFrame - 1);
-                            drawingView.setCurrentFrame(layerAdapter.currentPosition);
+                            drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                         } else if (drawingView.U() == 4) {
                             insertLayer(redoFrame, 0, false, true, false);
                             if (drawingView.i0() > 0) {
@@ -1314,11 +1314,11 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             if (layers.size() > redoFrame && redoFrame >= 0) {
                                 layers.remove(redoFrame);
                             }
-                            if (layerAdapter.currentPosition == redoFrame) {
-                                layerAdapter.currentPosition = layerAdapter.currentPosition - 1;
+                            if (layerAdapter.selectedPosition == redoFrame) {
+                                layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
-                            layerAdapter.m(redoFrame);
-                            layerAdapter.l(layerAdapter.currentPosition, layers.size());
+                            layerAdapter.notifyItemRemoved(redoFrame);
+                            layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             // After the removal, the check below looks at the layer under the
                             // removed one.
                             redoFrame = (redoFrame - 1);
@@ -1337,7 +1337,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 layers.get(redoFrame).setHidden(true);
                             }
                             drawingView.G(redoFrame);
-                            if (layerAdapter.currentPosition == redoFrame) {
+                            if (layerAdapter.selectedPosition == redoFrame) {
                                 touchOverlay.bringToFront();
                                 attachLayerTouch(touchOverlay, redoFrame);
                             }
@@ -1358,13 +1358,13 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 public void a() {
                     Bitmap thumb;
                     if (drawingView != null) {
-                        thumb = drawingView.C(layerAdapter.currentPosition);
-                        if (layers.size() > layerAdapter.currentPosition) {
-                            FrameData repMp = layers.get(layerAdapter.currentPosition);
+                        thumb = drawingView.C(layerAdapter.selectedPosition);
+                        if (layers.size() > layerAdapter.selectedPosition) {
+                            FrameData repMp = layers.get(layerAdapter.selectedPosition);
                             repMp.setBitmap(thumb);
                         }
                     }
-                    layerAdapter.k(layerAdapter.currentPosition);
+                    layerAdapter.notifyItemChanged(layerAdapter.selectedPosition);
                     undoButton.setEnabled(true);
                     redoButton.setEnabled(false);
                     undoButton.setImageResource(R.drawable.ic_action_content_undo);
@@ -1391,7 +1391,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     Button saveExit = (Button) exitView.findViewById(R.id.message2);
                     Button no = (Button) exitView.findViewById(R.id.message3);
                     // Build and show the dialog
-                    exitDialog = exitBuilder.a();
+                    exitDialog = exitBuilder.create();
                     exitDialog.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -1421,7 +1421,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 saveAd.show(DrawActivity.this);
                             } else {
                                 pendingSave = true;
-                                new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.currentPosition, exportedFlag, pendingSave).execute();
+                                new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.selectedPosition, exportedFlag, pendingSave).execute();
                             }
                         }
                     });
@@ -2033,7 +2033,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     Button saveExit = (Button) exitView.findViewById(R.id.message2);
                     Button no = (Button) exitView.findViewById(R.id.message3);
                     // Build and show the dialog
-                    saveDialog = exitBuilder.a();
+                    saveDialog = exitBuilder.create();
                     saveDialog.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -2065,7 +2065,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             // ProjectSaver receives exportedFlag before it is set to true here, so
                             // only later saves pass true. pendingSave is passed as it stands,
                             // false unless an exit-with-save set it.
-                            new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.currentPosition, exportedFlag, pendingSave).execute();
+                            new ProjectSaver(DrawActivity.this, drawingView, canvasParent, openedFromSaved, startPosition, projectId, brushType, brushColor, brushSize, imagePosition, layerAdapter.selectedPosition, exportedFlag, pendingSave).execute();
                             exportedFlag = true;
                             saveDialog.dismiss();
                             keepScreenAwake();

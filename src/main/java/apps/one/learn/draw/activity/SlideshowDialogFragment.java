@@ -34,20 +34,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.h.m.w;
-
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.r.e_2;
-import com.bumptech.glide.r.f_2;
-import com.bumptech.glide.r.j.h_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
@@ -55,12 +58,12 @@ import com.raed.drawingview.BrushView;
 import com.raed.drawingview.DrawingView;
 
 import app.gallery.LayersAdapter;
-import app.gallery.drawing.layers.model.FrameData;
-import app.gallery.drawing.layers.model.ProjectItem;
+import app.model.ProjectItem;
 import apps.one.learn.draw.R;
 import apps.one.learn.draw.app.FrameLoader;
 import apps.one.learn.draw.app.ImageExportTask;
 import apps.one.learn.draw.app.ProgressProjectSaver;
+import drawing.app.gallery.core.model.FrameData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +78,7 @@ import org.json.JSONObject;
  * This activity edits layered drawings over a pager of reference images. It holds the layer list,
  * brush state, rulers and the save and export dialogs.
  */
-public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
+public class SlideshowDialogFragment extends Activity implements ColorPicker.OnColorChangedListener {
     // immersive sticky fullscreen flags applied to the dialogs' decor views
     static int hideUiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -87,7 +90,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
     public static RecyclerView layerRecycler;
     public static ArrayList<FrameData> layers;
     LayersAdapter layerAdapter;
-    private androidx.appcompat.app.b_2 brushDialog, saveDialog, exitDialog;
+    private AlertDialog brushDialog, saveDialog, exitDialog;
     private View layersPanel, toolsPanel, rulerPanel, selectionPanel;
     private ImageButton addLayerButton, nextButton, previousButton, undoButton, redoButton;
     ImageButton straightRulerButton, roundRulerButton;
@@ -113,19 +116,19 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
     /**
      * viewpager change listener
      */
-    ViewPager.j pageChangeListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int scrollState) {
+        public void onPageScrollStateChanged(int scrollState) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // The tag looked up here must match the "ew" + position tag set in
-            // ImagePagerAdapter.h.
+            // ImagePagerAdapter.instantiateItem.
             View view = viewPager.findViewWithTag("ew" + viewPager.getCurrentItem());
             ImageView imageView = null;
             if (view != null) {
@@ -134,27 +137,27 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 imageView = (ImageView) view.findViewById(R.id.image_preview);
                 ProjectItem image = imageList.get(position);
                 // The options object is built fresh for each page change.
-                f_2 options = new f_2().l0(60000).i(j.d);
-                b_2.t(SlideshowDialogFragment.this).n().I0(image.getUrl())
-                        .a(options).E0(new e_2<com.bumptech.glide.load.p.h.c_2>() {
+                RequestOptions options = new RequestOptions().timeout(60000).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(SlideshowDialogFragment.this).asGif().load(image.getUrl())
+                        .apply(options).listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.p.h.c_2 resource, Object model,
-                                     h_2<com.bumptech.glide.load.p.h.c_2> target,
-                                     com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                                     Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // This runs for each successful load before the result is set into the
                         // view.
-                        resource.n(1);
+                        resource.setLoopCount(1);
                         return false;
                     }
 
                     @Override
-                    public boolean b(q e, Object model, h_2<com.bumptech.glide.load.p.h.c_2> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                                      boolean isFirstResource) {
                         return false;
 
                     }
-                }).C0(imageView);
+                }).into(imageView);
 
 
             }
@@ -175,7 +178,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     if (previous >= 0) {
                         current = previous;
                     }
-                    viewPager.N(current, false);
+                    viewPager.setCurrentItem(current, false);
                 }
             });
 
@@ -184,7 +187,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
     };
     Bitmap clipboard = null;
     ImageView straightRulerView, roundRulerView, selectionToggleView;
-    private com.google.android.gms.ads.z.a firstAd, secondAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd firstAd, secondAd;
 
     /**
      * The brush dialog shows the brush choices and the size bar. It updates brushType, brushSize
@@ -193,9 +196,9 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
     private void showBrushDialog() {
 
         final View brushView = LayoutInflater.from(this).inflate(R.layout.layout_draw_attribs, null);
-        brushDialog = new androidx.appcompat.app.b_2.a(this, R.style.CustomAlertDialog)
-                .a();
-        brushDialog.i(brushView);
+        brushDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog)
+                .create();
+        brushDialog.setView(brushView);
         final RadioGroup radioGroup = brushView.findViewById(R.id.brushes);
         final ImageView eraser, pencil1, pencil2, pencil3, pencil5, pencil6, marker1, marker2, marker3,
                 pen, air, brush1, brush2, brush3, chal1;
@@ -216,67 +219,67 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
         chal1 = brushView.findViewById(R.id.pencil_9_15);
 
 
-        f_2 options = new f_2().e()
-                .l0(30000).i(j.d)
-                .k(R.drawable.ic_brush);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.erase)
-                .a(options)
-                .C0(eraser);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.pencil_22)
-                .a(options)
-                .C0(pencil1);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.pencil).a(options).C0(pencil2);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.pencil_33)
-                .a(options)
-                .C0(pencil3);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.caligraph)
-                .a(options)
-                .C0(pencil5);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.marker_3)
-                .a(options)
-                .C0(pencil6);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.marker_2)
-                .a(options)
-                .C0(marker1);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.marker_1)
-                .a(options)
-                .C0(marker2);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.airbrush)
-                .a(options)
-                .C0(marker3);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.pen)
-                .a(options)
-                .C0(pen);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.brush2)
-                .a(options)
-                .C0(air);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.brush1)
-                .a(options)
-                .C0(brush1);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.brush3)
-                .a(options)
-                .C0(brush2);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.charcoal_2)
-                .a(options)
-                .C0(brush3);
-        b_2.u(getApplicationContext())
-                .m().G0(R.drawable.charcoal)
-                .a(options)
-                .C0(chal1);
+        RequestOptions options = new RequestOptions().centerInside()
+                .timeout(30000).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .error(R.drawable.ic_brush);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.erase)
+                .apply(options)
+                .into(eraser);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.pencil_22)
+                .apply(options)
+                .into(pencil1);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.pencil).apply(options).into(pencil2);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.pencil_33)
+                .apply(options)
+                .into(pencil3);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.caligraph)
+                .apply(options)
+                .into(pencil5);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.marker_3)
+                .apply(options)
+                .into(pencil6);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.marker_2)
+                .apply(options)
+                .into(marker1);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.marker_1)
+                .apply(options)
+                .into(marker2);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.airbrush)
+                .apply(options)
+                .into(marker3);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.pen)
+                .apply(options)
+                .into(pen);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.brush2)
+                .apply(options)
+                .into(air);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.brush1)
+                .apply(options)
+                .into(brush1);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.brush3)
+                .apply(options)
+                .into(brush2);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.charcoal_2)
+                .apply(options)
+                .into(brush3);
+        Glide.with(getApplicationContext())
+                .asBitmap().load(R.drawable.charcoal)
+                .apply(options)
+                .into(chal1);
 
         // brushType is the stored value, not the setBrush slot; see applyCurrentBrush for the
         // mapping. Values outside 0–14 leave no button checked.
@@ -493,8 +496,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
         roundRulerView.setVisibility(View.INVISIBLE);
 
         // Both ruler buttons are greyed because neither ruler is shown after the change.
-        androidx.core.widget.e_2.c(straightRulerButton, ColorStateList.valueOf(c.h.d.a.c(this, R.color.Light_gray)));
-        androidx.core.widget.e_2.c(roundRulerButton, ColorStateList.valueOf(c.h.d.a.c(this, R.color.Light_gray)));
+        ImageViewCompat.setImageTintList(straightRulerButton, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.Light_gray)));
+        ImageViewCompat.setImageTintList(roundRulerButton, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.Light_gray)));
         if (straightRulerView.getVisibility() == View.VISIBLE) {
 
             straightRulerView.setVisibility(View.INVISIBLE);
@@ -541,27 +544,27 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
         // Fullscreen is entered right after the layout is set, before any view is looked up.
         enterFullscreen();
         // This call runs before any view or drawable is created in this activity.
-        androidx.appcompat.app.e_2.A(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // One request object is shared by both loads below.
-        com.google.android.gms.ads.f_2 request = new com.google.android.gms.ads.f_2.a().c();
+        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
         // Both callbacks on firstAd clear it and open MainActivity with CLEAR_TOP. This is the
         // same navigation the exit dialogs do when no ad is loaded.
-        com.google.android.gms.ads.z.a.a(this,
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID_1",
-                request, new com.google.android.gms.ads.z.b_2() {
+                request, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(m loadAddError) {
+                    public void onAdFailedToLoad(LoadAdError loadAddError) {
                         firstAd = null;
                     }
 
 
                     @Override
-                    public void b(com.google.android.gms.ads.z.a ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         firstAd = ad;
-                        firstAd.b(new l() {
+                        firstAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 firstAd = null;
                                 Intent i = new Intent(SlideshowDialogFragment.this,
                                         MainActivity.class);
@@ -574,7 +577,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
 
                             @Override
-                            public void b(com.google.android.gms.ads.a adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 firstAd = null;
                                 Intent i = new Intent(SlideshowDialogFragment.this,
                                         MainActivity.class);
@@ -584,7 +587,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 firstAd = null;
                             }
                         });
@@ -592,22 +595,22 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 });
         // Both callbacks on secondAd clear it and start ProgressProjectSaver with exportRequested
         // true. This matches what the exit dialogs do directly when no ad is loaded.
-        com.google.android.gms.ads.z.a.a(this,
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID_2",
-                request, new com.google.android.gms.ads.z.b_2() {
+                request, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(m loadAddError) {
+                    public void onAdFailedToLoad(LoadAdError loadAddError) {
                         secondAd = null;
                     }
 
 
                     @Override
-                    public void b(com.google.android.gms.ads.z.a ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         secondAd = ad;
-                        secondAd.b(new l() {
+                        secondAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 secondAd = null;
                                 exportRequested = true;
                                 new ProgressProjectSaver(SlideshowDialogFragment.this,
@@ -618,7 +621,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
 
                             @Override
-                            public void b(com.google.android.gms.ads.a adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 secondAd = null;
                                 exportRequested = true;
                                 new ProgressProjectSaver(SlideshowDialogFragment.this,
@@ -628,7 +631,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 secondAd = null;
                             }
                         });
@@ -664,15 +667,15 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             viewPager = findViewById(R.id.viewpager);
             countLabel = findViewById(R.id.lbl_count);
             LinearLayout frame = (LinearLayout) findViewById(R.id.linear_background);
-            w.v0(frame, 6f);
+            ViewCompat.setElevation(frame, 6f);
             previousButton = findViewById(R.id.back);
             nextButton = findViewById(R.id.next);
             addLayerButton = findViewById(R.id.plus);
             // The same call with 4f is made on every button that gets re-enabled in this class.
-            w.v0(addLayerButton, 4f);
+            ViewCompat.setElevation(addLayerButton, 4f);
 
-            w.v0(nextButton, 4f);
-            w.v0(previousButton, 4f);
+            ViewCompat.setElevation(nextButton, 4f);
+            ViewCompat.setElevation(previousButton, 4f);
             // Per-project values are stored under the key name followed by projectId, e.g.
             // brush_size3 for project 3. Nothing is read unless "number" is present.
             SharedPreferences pref = getSharedPreferences("myfirst", Context.MODE_PRIVATE);
@@ -687,13 +690,13 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 }
             }
             // The adapter and list must exist before loadImagesFromJson, which fills the list,
-            // calls pagerAdapter.j() and updatePageLabel. updatePageLabel also needs countLabel
+            // calls pagerAdapter.notifyDataSetChanged() and updatePageLabel. updatePageLabel also needs countLabel
             // and nextButton, which are looked up above.
             pagerAdapter = new ImagePagerAdapter();
             imageList = new ArrayList<>();
             loadImagesFromJson();
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             // currentPage is still 0 here.
             setCurrentPage(currentPage);
 
@@ -702,8 +705,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             layerRecycler = findViewById(R.id.recycler_vie);
             layersPanel = findViewById(R.id.relative_layers);
             toolsPanel = findViewById(R.id.relative_tools);
-            w.v0(layersPanel, 4f);
-            w.v0(toolsPanel, 4f);
+            ViewCompat.setElevation(layersPanel, 4f);
+            ViewCompat.setElevation(toolsPanel, 4f);
             ImageButton background = findViewById(R.id.background_hide);
             background.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -730,7 +733,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             // bottom and new layers appear above it.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, RecyclerView.VERTICAL, true);
             layerRecycler.setLayoutManager(gridLayoutManager);
-            layerRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            layerRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             layerRecycler.setAdapter(layerAdapter);
             // Both callbacks index into the static layers list, which this activity shares.
             layerAdapter.setLayerListener(new LayersAdapter.OnLayerClickListener() {
@@ -766,7 +769,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             }
                         }
                     }
-                    layerAdapter.j();
+                    layerAdapter.notifyDataSetChanged();
                 }
 
                 // Each tap updates the selection and the drawing view's current frame before any
@@ -778,7 +781,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     // repeated tap on the same row.
                     previousFrame = layerAdapter.selectedPosition;
                     layerAdapter.selectedPosition = position;
-                    layerAdapter.j();
+                    layerAdapter.notifyDataSetChanged();
                     if (drawingView != null) {
                         // The drawing view's current frame follows the adapter selection.
                         drawingView.setCurrentFrame(layerAdapter.selectedPosition);
@@ -811,8 +814,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                                 false);
                         // A background drawable is set so the outside-touch setting on this popup
                         // takes effect.
-                        popupWindow.setBackgroundDrawable(c.h.d.d.f_2
-                                .b(getResources(), R.drawable.curve, null));
+                        popupWindow.setBackgroundDrawable(ResourcesCompat
+                                .getDrawable(getResources(), R.drawable.curve, null));
 
                         if (Build.VERSION.SDK_INT >= 21) {
                             popupWindow.setElevation(10.0f);
@@ -853,7 +856,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                                     if (layers.size() > position + 1) {
                                         layers.get(position + 1).setBitmap(thumbBitmap);
                                     }
-                                    layerAdapter.j();
+                                    layerAdapter.notifyDataSetChanged();
                                     popupWindow.dismiss();
                                 }
                             }
@@ -880,10 +883,10 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                                     layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                                     // The adapter is told about the removed row, then about the
                                     // rows from position onward.
-                                    layerAdapter.m(position);
-                                    layerAdapter.l(position, layers.size());
+                                    layerAdapter.notifyItemRemoved(position);
+                                    layerAdapter.notifyItemRangeChanged(position, layers.size());
                                     addLayerButton.setEnabled(true);
-                                    w.v0(addLayerButton, 4f);
+                                    ViewCompat.setElevation(addLayerButton, 4f);
                                     // The drawing view follows the lowered selection.
                                     drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                                     float alpha = drawingView.getAlpha();
@@ -929,11 +932,11 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                         // neither reaches -1.
                         if (layerAdapter.selectedPosition == 0) {
                             line4.setEnabled(false);
-                            androidx.core.widget.e_2.c(imageLine4, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray)));
-                            textLine4.setTextColor(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray));
+                            ImageViewCompat.setImageTintList(imageLine4, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray)));
+                            textLine4.setTextColor(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray));
                             line2.setEnabled(false);
-                            androidx.core.widget.e_2.c(imageLine2, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray)));
-                            textLine2.setTextColor(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray));
+                            ImageViewCompat.setImageTintList(imageLine2, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray)));
+                            textLine2.setTextColor(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray));
                         }
                         line4.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -953,9 +956,9 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                                     refreshLayerBitmap(layerAdapter.selectedPosition);
                                     // layerCount is only lowered here in the shown code.
                                     layerCount--;
-                                    layerAdapter.j();
+                                    layerAdapter.notifyDataSetChanged();
                                     addLayerButton.setEnabled(true);
-                                    w.v0(addLayerButton, 4f);
+                                    ViewCompat.setElevation(addLayerButton, 4f);
                                     popupWindow.dismiss();
                                 }
                             }
@@ -1220,14 +1223,14 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             // The adapter is told about the removal and then about the range from
                             // the new selection to the end, so rows after the removed one are
                             // rebound.
-                            layerAdapter.m(layerPos);
+                            layerAdapter.notifyItemRemoved(layerPos);
                             // The range refresh starts at the new selection so every row from
                             // there up is rebound.
-                            layerAdapter.l(layerAdapter.selectedPosition, layers.size());
+                            layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             // A removal always re-enables the add button, since the count is now
                             // below the limit.
                             addLayerButton.setEnabled(true);
-                            w.v0(addLayerButton, 4f);
+                            ViewCompat.setElevation(addLayerButton, 4f);
                             // W runs only while i0 reports a positive count.
                             if (drawingView.i0() > 0) {
                                 drawingView.W();
@@ -1282,12 +1285,12 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             if (layerAdapter.selectedPosition == layerPos) {
                                 layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
-                            layerAdapter.m(layerPos);
+                            layerAdapter.notifyItemRemoved(layerPos);
                             // The adapter is notified of the removal and of every row from the new
                             // selection to the end.
-                            layerAdapter.l(layerAdapter.selectedPosition, layers.size());
+                            layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             addLayerButton.setEnabled(true);
-                            w.v0(addLayerButton, 4f);
+                            ViewCompat.setElevation(addLayerButton, 4f);
                             drawingView.S();
                             saveLayerBitmap(layerPos - 1);
                             // The drawing view is moved to the new selection after the list
@@ -1317,13 +1320,13 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             if (layerAdapter.selectedPosition == layerPos) {
                                 layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
-                            layerAdapter.m(layerPos);
-                            layerAdapter.l(layerAdapter.selectedPosition, layers.size());
+                            layerAdapter.notifyItemRemoved(layerPos);
+                            layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             // From here on layerPos refers to the layer below the removed one, and
                             // the hidden check below uses that index.
                             layerPos--;
                             addLayerButton.setEnabled(true);
-                            w.v0(addLayerButton, 4f);
+                            ViewCompat.setElevation(addLayerButton, 4f);
                             // V runs after the list and adapter are updated for the removal.
                             drawingView.V();
                         } else {
@@ -1357,7 +1360,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
                 }
             });
-            drawingView.setOnDrawListener(new DrawingView.e_2() {
+            drawingView.setOnDrawListener(new DrawingView.OnDrawListener() {
                 @Override
                 public void a() {
                     if (drawingView != null) {
@@ -1369,7 +1372,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                         }
                     }
                     // The row is rebound even when the drawing view is missing.
-                    layerAdapter.k(layerAdapter.selectedPosition);
+                    layerAdapter.notifyItemChanged(layerAdapter.selectedPosition);
                     // Any stroke makes undo available.
                     undoButton.setEnabled(true);
                     // Any new stroke disables redo until the next undo.
@@ -1400,19 +1403,19 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
                 @Override
                 public void onClick(View view) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(SlideshowDialogFragment.this, R.style.CustomAlertDialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SlideshowDialogFragment.this, R.style.CustomAlertDialog);
 
                     // The same alert_dialog layout and button roles as onBackPressed: message1
                     // leaves, message2 saves and leaves, and message3 closes the dialog.
                     View mView = LayoutInflater.from(SlideshowDialogFragment.this).inflate(R.layout.alert_dialog, null);
 
-                    builder.m(mView);
+                    builder.setView(mView);
 
                     TextView title = (TextView) mView.findViewById(R.id.title);
                     final Button message1 = (Button) mView.findViewById(R.id.message1);
                     final Button message2 = (Button) mView.findViewById(R.id.message2);
                     final Button message3 = (Button) mView.findViewById(R.id.message3);
-                    exitDialog = builder.a();
+                    exitDialog = builder.create();
 
                     // Same sequence as the brush dialog: non-focusable, immersive flags, show,
                     // then focusable again. Reordering the steps lets the system bars reappear
@@ -1430,7 +1433,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             // firstAd. Its callbacks above then open MainActivity. Every other
                             // case navigates at once.
                             if (firstAd != null && fromSavedProject) {
-                                firstAd.d(SlideshowDialogFragment.this);
+                                firstAd.show(SlideshowDialogFragment.this);
                             } else {
                                 Intent i = new Intent(SlideshowDialogFragment.this,
                                         MainActivity.class);
@@ -1449,7 +1452,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             // Same rule as message1: when the ad is not used, the save starts at
                             // once with exportRequested set.
                             if (secondAd != null && fromSavedProject) {
-                                secondAd.d(SlideshowDialogFragment.this);
+                                secondAd.show(SlideshowDialogFragment.this);
                             } else {
                                 // exportRequested stays true for the rest of this activity once
                                 // set.
@@ -1531,7 +1534,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
             // The selection panel starts hidden and only appears through the selection button.
             selectionPanel = findViewById(R.id.selection_view);
-            w.v0(selectionPanel, 3f);
+            ViewCompat.setElevation(selectionPanel, 3f);
             selectionPanel.setVisibility(View.INVISIBLE);
             final ImageButton selectionButton = findViewById(R.id.imageButton13);
             selectionButton.setOnClickListener(new View.OnClickListener() {
@@ -1543,7 +1546,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     boolean on = drawingView.b0();
                     if (!on) {
                         selectionButton.setImageResource(R.drawable.ic_selection_off);
-                        androidx.core.widget.e_2.c(selectionToggleView, null);
+                        ImageViewCompat.setImageTintList(selectionToggleView, null);
                     } else {
                         selectionButton.setImageResource(R.drawable.ic_selection);
                     }
@@ -1622,9 +1625,9 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     boolean track = drawingView.c0();
                     if (!track) {
 
-                        androidx.core.widget.e_2.c(selectionToggleView, null);
+                        ImageViewCompat.setImageTintList(selectionToggleView, null);
                     } else {
-                        androidx.core.widget.e_2.c(selectionToggleView, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.colorAccent)));
+                        ImageViewCompat.setImageTintList(selectionToggleView, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.colorAccent)));
                     }
 
                 }
@@ -1645,8 +1648,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             false);
                     // A drawable background is set so the popup can close on outside touches.
-                    popupColor.setBackgroundDrawable(c.h.d.d.f_2
-                            .b(getResources(), R.drawable.curve_gray, null));
+                    popupColor.setBackgroundDrawable(ResourcesCompat
+                            .getDrawable(getResources(), R.drawable.curve_gray, null));
                     if (Build.VERSION.SDK_INT >= 21) {
                         popupColor.setElevation(10.0f);
                     }
@@ -1660,18 +1663,18 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     OpacityBar opacityBar = popupView.findViewById(R.id.opacitybar);
                     // The bars are linked before any colour is set, so they show the starting
                     // colour.
-                    picker.b(svBar);
+                    picker.addSVBar(svBar);
                     // The opacity bar is linked after the saturation/value bar.
-                    picker.a(opacityBar);
+                    picker.addOpacityBar(opacityBar);
                     // Old and new center show the current colour, so the user can compare against
                     // it while picking.
                     picker.setOldCenterColor(brushColor);
                     picker.setShowOldCenterColor(true);
                     picker.setNewCenterColor(brushColor);
                     // brushColor is read back right after setColor(brushColor), so it is unchanged
-                    // until the picker calls a(int) with a new colour.
+                    // until the picker calls onColorChanged(int) with a new colour.
                     picker.setColor(brushColor);
-                    // The activity itself receives colour changes through a(int).
+                    // The activity itself receives colour changes through onColorChanged(int).
                     picker.setOnColorChangedListener(SlideshowDialogFragment.this);
                     if (drawingView != null) {
                         // The brush takes the picker's colour as soon as the popup opens, which is
@@ -1683,7 +1686,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             });
             // The ruler panel starts hidden and only appears through the ruler button.
             rulerPanel = findViewById(R.id.ruler_view);
-            w.v0(rulerPanel, 3f);
+            ViewCompat.setElevation(rulerPanel, 3f);
             rulerPanel.setVisibility(View.INVISIBLE);
             ImageButton ruler = findViewById(R.id.imageButton9);
             ruler.setOnClickListener(new View.OnClickListener() {
@@ -1709,8 +1712,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                         straightRulerView.setVisibility(View.INVISIBLE);
                         roundRulerView.setVisibility(View.INVISIBLE);
 
-                        androidx.core.widget.e_2.c(straightRulerButton, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray)));
-                        androidx.core.widget.e_2.c(roundRulerButton, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray)));
+                        ImageViewCompat.setImageTintList(straightRulerButton, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray)));
+                        ImageViewCompat.setImageTintList(roundRulerButton, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray)));
                     } else {
                         // The panel is made visible before the show animation so the slide is
                         // drawn.
@@ -1733,8 +1736,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 public void onClick(View view) {
                     // The active ruler button gets a null tint and the other one Light_gray. The
                     // same pair of calls in reverse is made by the round ruler button.
-                    androidx.core.widget.e_2.c(roundRulerButton, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray)));
-                    androidx.core.widget.e_2.c(straightRulerButton, null);
+                    ImageViewCompat.setImageTintList(roundRulerButton, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray)));
+                    ImageViewCompat.setImageTintList(straightRulerButton, null);
                     // The view is looked up again on each press and refers to the same view found
                     // in onCreate.
                     straightRulerView = findViewById(R.id.im_move_zoom_rotate);
@@ -1947,8 +1950,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
                 @Override
                 public void onClick(View view) {
-                    androidx.core.widget.e_2.c(straightRulerButton, ColorStateList.valueOf(c.h.d.a.c(SlideshowDialogFragment.this, R.color.Light_gray)));
-                    androidx.core.widget.e_2.c(roundRulerButton, null);
+                    ImageViewCompat.setImageTintList(straightRulerButton, ColorStateList.valueOf(ContextCompat.getColor(SlideshowDialogFragment.this, R.color.Light_gray)));
+                    ImageViewCompat.setImageTintList(roundRulerButton, null);
                     // Only one ruler is visible at a time. The straight one is hidden before the
                     // round one is shown and brought forward.
                     straightRulerView.setVisibility(View.INVISIBLE);
@@ -2252,11 +2255,11 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
 
                 @Override
                 public void onClick(View view) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(SlideshowDialogFragment.this, R.style.CustomAlertDialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SlideshowDialogFragment.this, R.style.CustomAlertDialog);
 
                     View mView = LayoutInflater.from(SlideshowDialogFragment.this).inflate(R.layout.save_dialog, null);
 
-                    builder.m(mView);
+                    builder.setView(mView);
 
                     TextView title = (TextView) mView.findViewById(R.id.title);
                     final Button message1 = (Button) mView.findViewById(R.id.message1);
@@ -2264,7 +2267,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     final Button message3 = (Button) mView.findViewById(R.id.message3);
                     // saveDialog is replaced on each press, and onRequestPermissionsResult closes
                     // whichever was opened last.
-                    saveDialog = builder.a();
+                    saveDialog = builder.create();
 
                     // Same non-focusable, flags, show, clear order as the other dialogs, so the
                     // activity stays fullscreen behind the dialog.
@@ -2281,7 +2284,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                             // On API 23 and above the write is started from
                             // onRequestPermissionsResult once access is granted. Below 23,
                             // requestStoragePermission does nothing.
-                            int permissionCheck = c.h.d.a.a(SlideshowDialogFragment.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int permissionCheck = ContextCompat.checkSelfPermission(SlideshowDialogFragment.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                 // The export is not started here. It waits for the permission
                                 // result.
@@ -2355,7 +2358,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
     /**
      * This is the pager adapter over imageList.
      */
-    public class ImagePagerAdapter extends androidx.viewpager.widget.a {
+    public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         /**
          * Only this activity can create the adapter.
@@ -2367,35 +2370,35 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
          * Each page loads its image with the same options as the page-change listener.
          */
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each page is inflated from image_fullscreen_preview and attached to the container
             // before it is returned.
             View view = LayoutInflater.from(SlideshowDialogFragment.this).inflate(R.layout.image_fullscreen_preview, container, false);
 
             ImageView imageViewPreview = (ImageView) view.findViewById(R.id.image_preview);
 
-            // Every page loads from the first entry of imageList, whatever its position.
-            ProjectItem image = imageList.get(0);
-            f_2 requestOptions = new f_2().l0(60000).i(j.d);
-            b_2.t(SlideshowDialogFragment.this).n().I0(image.getUrl())
-                    .a(requestOptions).E0(new e_2<com.bumptech.glide.load.p.h.c_2>() {
+            // Each page loads the entry of imageList at its own position.
+            ProjectItem image = imageList.get(position);
+            RequestOptions requestOptions = new RequestOptions().timeout(60000).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            Glide.with(SlideshowDialogFragment.this).asGif().load(image.getUrl())
+                    .apply(requestOptions).listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                 @Override
-                public boolean a(com.bumptech.glide.load.p.h.c_2 resource, Object model,
-                                 h_2<com.bumptech.glide.load.p.h.c_2> target,
-                                 com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                                 Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                                 com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     // Same call as in the page-change listener, made once a load succeeds.
-                    resource.n(1);
+                    resource.setLoopCount(1);
                     return false;
                 }
 
                 @Override
-                public boolean b(q e, Object model, h_2<com.bumptech.glide.load.p.h.c_2> target,
+                public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                                  boolean isFirstResource) {
                     return false;
 
                 }
-            }).C0(imageViewPreview);
+            }).into(imageViewPreview);
 
 
             container.addView(view);
@@ -2406,19 +2409,19 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // Pages are removed on destroy and rebuilt through h when they come back.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Pages are removed on destroy and rebuilt through instantiateItem when they come back.
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The same count appears in the page label's denominator.
             return imageList.size() - 1;
         }
 
         @Override
-        public boolean i(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page's key object is its own view, so identity comparison is enough.
             return view == ((View) object);
         }
@@ -2430,7 +2433,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
      */
     @SuppressLint("SetTextI18n")
     private void updatePageLabel(final int position) {
-        // The denominator is imageList.size() - 1, the same count d() reports to the pager. For
+        // The denominator is imageList.size() - 1, the same count getCount() reports to the pager. For
         // example, five entries show "1/4" on the first page.
         int lbl = imageList.size() - 1;
         countLabel.setText(position + 1 + "/" + lbl);
@@ -2448,7 +2451,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 }
                 // The pager is asked for position + 1 directly. Staying on position only happens
                 // when that exceeds imageList.size().
-                viewPager.N(current, false);
+                viewPager.setCurrentItem(current, false);
             }
         });
 
@@ -2542,14 +2545,14 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                         JSONObject url = object.getJSONObject("url");
                         // Only the large variant of the url is kept.
                         item.setUrl(url.getString("large"));
-                        item.setTimestamp(object.getString("timestamp"));
+                        item.setNumber(object.getString("timestamp"));
                         item.setName(object.getString("name"));
 
                         imageList.add(item);
                     }
                 }
                 // The adapter is refreshed only after the whole array has parsed.
-                pagerAdapter.j();
+                pagerAdapter.notifyDataSetChanged();
                 // The label is refreshed for currentPage after parsing.
                 updatePageLabel(currentPage);
             }
@@ -2633,7 +2636,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
      */
     private void setCurrentPage(int position) {
         // false moves without the smooth-scroll animation.
-        viewPager.N(position, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     /**
@@ -2642,7 +2645,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
     public void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             // Request code 1 is the only permission request this activity makes.
-            androidx.core.app.a.j(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         }
 
@@ -2681,9 +2684,9 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 }
                 // The selection moves up one, onto the inserted layer.
                 layerAdapter.selectedPosition++;
-                layerAdapter.j();
+                layerAdapter.notifyDataSetChanged();
                 // The list scrolls to the inserted index so the new row is on screen.
-                layerRecycler.k1(insertIndex);
+                layerRecycler.scrollToPosition(insertIndex);
                 if (drawingView != null) {
                     // The drawing view is told about the insert only after the list and adapter
                     // are updated.
@@ -2700,8 +2703,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 // The selection follows the explicit index even when the layer was appended
                 // because the index was past the end.
                 layerAdapter.selectedPosition = insertionPosition;
-                layerAdapter.j();
-                layerRecycler.k1(insertionPosition);
+                layerAdapter.notifyDataSetChanged();
+                layerRecycler.scrollToPosition(insertionPosition);
                 if (drawingView != null) {
                     if (saveFrame) {
                         // saveFrame true passes 0 to P, and false passes 1.
@@ -2733,7 +2736,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             addLayerButton.setEnabled(false);
             // The 0f value is paired with the add button's disabled state, and 4f is restored
             // whenever it is enabled again.
-            w.v0(addLayerButton, 0f);
+            ViewCompat.setElevation(addLayerButton, 0f);
             Toast.makeText(this, "You have reached the maximum number of layers", Toast.LENGTH_LONG).show();
         }
     }
@@ -2748,7 +2751,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                 if (mLayer >= 0) {
                     layers.get(mLayer).setBitmap(layerPreview);
                     // The row is rebound only after a valid index is updated.
-                    layerAdapter.k(mLayer);
+                    layerAdapter.notifyItemChanged(mLayer);
                 }
             }
         }
@@ -2841,7 +2844,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
                     frame.setBitmap(drawingView.C(mLayer));
                 }
                 // Rebinding happens even when the drawing view is missing.
-                layerAdapter.k(mLayer);
+                layerAdapter.notifyItemChanged(mLayer);
             }
         }
     }
@@ -2865,20 +2868,20 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
      */
     @Override
     public void onBackPressed() {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(SlideshowDialogFragment.this, R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SlideshowDialogFragment.this, R.style.CustomAlertDialog);
 
         // The button roles match the close button's dialog in onCreate. Only this one also
         // restores fullscreen on message3.
         View mView = LayoutInflater.from(this).inflate(R.layout.alert_dialog, null);
 
-        builder.m(mView);
+        builder.setView(mView);
 
         TextView title = (TextView) mView.findViewById(R.id.title);
         final Button message1 = (Button) mView.findViewById(R.id.message1);
         final Button message2 = (Button) mView.findViewById(R.id.message2);
         final Button message3 = (Button) mView.findViewById(R.id.message3);
         // exitDialog is replaced here too, so onDestroy only dismisses the most recent one.
-        exitDialog = builder.a();
+        exitDialog = builder.create();
 
         // Tapping outside does not close this dialog, so the user must choose one of its buttons.
         exitDialog.setCanceledOnTouchOutside(false);
@@ -2895,7 +2898,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             public void onClick(View v) {
                 // Same rule as the close button: firstAd is used only for saved projects.
                 if (firstAd != null && fromSavedProject) {
-                    firstAd.d(SlideshowDialogFragment.this);
+                    firstAd.show(SlideshowDialogFragment.this);
                 } else {
                     Intent i = new Intent(SlideshowDialogFragment.this,
                             MainActivity.class);
@@ -2910,7 +2913,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
             @Override
             public void onClick(View v) {
                 if (secondAd != null && fromSavedProject) {
-                    secondAd.d(SlideshowDialogFragment.this);
+                    secondAd.show(SlideshowDialogFragment.this);
                 } else {
                     // Same as the exit dialog's message2: a direct save when the ad is not used.
                     exportRequested = true;
@@ -2969,7 +2972,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.a {
      * Called by the ColorPicker for every colour change.
      */
     @Override
-    public void a(int color) {
+    public void onColorChanged(int color) {
         // The colour is stored only when the drawing view exists, so brushColor and the brush
         // settings never disagree.
         if (drawingView != null) {

@@ -116,8 +116,8 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
 
 
                 FrameData frameData = new FrameData();
-                frameData.setNumber(i);
-                frameData.setVisible(!layerHidden);
+                frameData.setId(i);
+                frameData.setHidden(layerHidden);
 
 
                 // Visibility is set first, then the background, then alpha. The frame image is
@@ -125,7 +125,7 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
                 view.Q(i, 0, !layerHidden);
                 view.setBackgroundFromDrawable(bitmap2);
                 view.O(i, layerAlpha);
-                frameData.setImage(view.C(i));
+                frameData.setBitmap(view.C(i));
 
 
                 // The list was cleared above and frames go in by index, so position i holds frame
@@ -172,8 +172,8 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
             view.M();
 
         if (view != null) {
-            recyclerView.k1(adapter.selectedPosition);
-            adapter.j();
+            recyclerView.scrollToPosition(adapter.selectedPosition);
+            adapter.notifyDataSetChanged();
         }
 
         // Dismisses only while the activity is still alive.

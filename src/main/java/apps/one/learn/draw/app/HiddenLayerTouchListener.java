@@ -42,20 +42,20 @@ class HiddenLayerTouchListener implements View.OnTouchListener {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(frameLoader.contextRef.get(), R.style.CustomAlertDialog);
 
-            alert.g("Current Layer is Hidden");
+            alert.setMessage("Current Layer is Hidden");
 
-            alert.d(true);
+            alert.setCancelable(true);
 
-            alert.j("UNHIDE LAYER",   new UnhideClickListener(this));
+            alert.setPositiveButton("UNHIDE LAYER",   new UnhideClickListener(this));
 
-            alert.h("CLOSE", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            Dialog alertDialog = alert.a();
+            Dialog alertDialog = alert.create();
             // Same sequence as the loading spinner: unfocusable while shown so the immersive flags
             // stay, then focus is restored.
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

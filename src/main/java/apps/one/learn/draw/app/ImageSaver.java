@@ -108,4 +108,9 @@ public class ImageSaver {
         this.fileName = fileName;
         return this;
     }
+
+    public ImageSaver setExternal(boolean useExternal) {
+        this.useExternal = useExternal;
+        return this;
+    }
 }

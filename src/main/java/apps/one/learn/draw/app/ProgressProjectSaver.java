@@ -18,7 +18,7 @@ import com.raed.drawingview.DrawingView;
 
 import app.gallery.MyDrawingsFragment;
 
-import drawing.app.gallery.core.model.ProjectItem;
+import app.model.ProjectItem;
 
 import java.lang.ref.WeakReference;
 
@@ -138,7 +138,7 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
 
             for (int i = 0; i < view.getFrameSize(); i++) {
                 editor.putInt("layers_alpha" + i + projectNumber, view.L(i));
-                editor.putBoolean("layers_state" + i + projectNumber, view.K(i));
+                editor.putBoolean("layers_state" + i + projectNumber, !view.K(i));
                 // The stored layer number is always the frame index.
                 editor.putInt("layers_number" + i + projectNumber, i);
 
@@ -205,7 +205,7 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
 
 
         if (MyDrawingsFragment.recyclerView != null && MyDrawingsFragment.recyclerView.getAdapter() != null)
-            MyDrawingsFragment.recyclerView.getAdapter().j();
+            MyDrawingsFragment.recyclerView.getAdapter().notifyDataSetChanged();
 
         // Dismisses only while the activity is still alive.
         if (contextRef.get() != null && !activity.isFinishing()) {

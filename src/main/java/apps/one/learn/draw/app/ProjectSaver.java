@@ -18,7 +18,7 @@ import com.raed.drawingview.DrawingView;
 
 import app.gallery.MyDrawingsFragment;
 
-import drawing.app.gallery.core.model.ProjectItem;
+import app.model.ProjectItem;
 
 import java.lang.ref.WeakReference;
 
@@ -140,7 +140,7 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
 
             for (int i = 0; i < view.getFrameSize(); i++) {
                 editor.putInt("layers_alpha" + i + projectNumber, view.L(i));
-                editor.putBoolean("layers_state" + i + projectNumber, view.K(i));
+                editor.putBoolean("layers_state" + i + projectNumber, !view.K(i));
                 // The stored layer number is always the frame index itself.
                 editor.putInt("layers_number" + i + projectNumber, i);
 
@@ -210,7 +210,7 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
         // Refreshes the gallery list only if it exists and has an adapter.
         if (MyDrawingsFragment.recyclerView != null &&
                 MyDrawingsFragment.recyclerView.getAdapter() != null)
-            MyDrawingsFragment.recyclerView.getAdapter().j();
+            MyDrawingsFragment.recyclerView.getAdapter().notifyDataSetChanged();
 
 
 

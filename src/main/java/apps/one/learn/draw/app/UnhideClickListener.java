@@ -20,12 +20,12 @@ UnhideClickListener(HiddenLayerTouchListener listener){
             // calls below still run.
             if (FrameLoader.frameList.size() > listener.position) {
                 FrameData frame = FrameLoader.frameList.get(listener.position);
-                frame.setVisible(!frame.isVisible());
+                frame.setHidden(!frame.isHidden());
             }
             listener.layerView.k0(listener.position);
             // Unhiding ends the overlay's touch interception.
             listener.layerLayout.setOnTouchListener(null);
-            listener.frameLoader.adapter.k(listener.position);
+            listener.frameLoader.adapter.notifyItemChanged(listener.position);
             dialog.cancel();
         }
         }

@@ -1,0 +1,22 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads' AdRequest: this stand-in never fills, so a request carries
+ * nothing.
+ */
+public class AdRequest {
+
+    // Error code the real library gives when there is no ad to serve.
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    protected AdRequest(Builder builder) {
+    }
+
+    public static class Builder {
+
+        // Builds an empty request.
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}
