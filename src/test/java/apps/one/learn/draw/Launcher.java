@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): launches the manifest's launcher activity in Robolectric, as a
@@ -35,11 +36,14 @@ public class Launcher {
         // Glide loads the card images on its own threads: give them a moment to arrive.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // Cross-fades start on the first draw and end 300 ms later: draw once, wait, then draw.
+        screen.draw(new Canvas(picture));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         screen.draw(new Canvas(picture));
         File png = new File("target/launch.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
