@@ -2,6 +2,7 @@ package apps.one.learn.draw.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,17 +12,41 @@ import androidx.appcompat.app.AlertDialog;
 
 import apps.one.learn.draw.R;
 
+import app.gallery.LayersAdapter;
+
+import com.raed.drawingview.DrawingView;
+
+import drawing.app.gallery.core.model.FrameData;
+
+import java.util.List;
+
 /**
  * Catches touches on DrawActivity's overlay while the selected layer is hidden and offers to
  * unhide that layer, as HiddenLayerTouchListener does after a load.
  */
 class DrawHiddenLayerTouchListener implements View.OnTouchListener {
 
-    final DrawActivity activity;
+    final Context context;
+    final DrawingView drawingView;
+    final List<FrameData> layers;
+    final View overlay;
+    final LayersAdapter adapter;
+    final int uiFlags;
     final int position;
 
     DrawHiddenLayerTouchListener(DrawActivity activity, int layer) {
-        this.activity = activity;
+        this(activity, activity.drawingView, DrawActivity.layers, activity.touchOverlay,
+                activity.layerAdapter, DrawActivity.immersiveFlags, layer);
+    }
+
+    DrawHiddenLayerTouchListener(Context context, DrawingView drawingView, List<FrameData> layers,
+                                 View overlay, LayersAdapter adapter, int uiFlags, int layer) {
+        this.context = context;
+        this.drawingView = drawingView;
+        this.layers = layers;
+        this.overlay = overlay;
+        this.adapter = adapter;
+        this.uiFlags = uiFlags;
         position = layer;
     }
 
@@ -32,7 +57,7 @@ class DrawHiddenLayerTouchListener implements View.OnTouchListener {
         // Only the initial press opens the dialog, so one gesture gives one dialog.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
+            AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
 
             alert.setMessage("Current Layer is Hidden");
 
@@ -43,14 +68,15 @@ class DrawHiddenLayerTouchListener implements View.OnTouchListener {
                 public void onClick(DialogInterface dialog, int which) {
                     // Shows the layer in the view and in the list, and ends the overlay's touch
                     // interception.
-                    if (DrawActivity.layers.size() > position) {
-                        DrawActivity.layers.get(position).setHidden(false);
+                    if (layers.size() > position) {
+                        layers.get(position).setHidden(false);
+                        layers.get(position).updateState();
                     }
-                    if (activity.drawingView != null) {
-                        activity.drawingView.k0(position);
+                    if (drawingView != null) {
+                        drawingView.k0(position);
                     }
-                    activity.touchOverlay.setOnTouchListener(null);
-                    activity.layerAdapter.notifyItemChanged(position);
+                    overlay.setOnTouchListener(null);
+                    adapter.notifyItemChanged(position);
                     dialog.cancel();
                 }
             });
@@ -65,7 +91,7 @@ class DrawHiddenLayerTouchListener implements View.OnTouchListener {
             Dialog alertDialog = alert.create();
             // Unfocusable while shown so the immersive flags stay, then focus is restored.
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            alertDialog.getWindow().getDecorView().setSystemUiVisibility(DrawActivity.immersiveFlags);
+            alertDialog.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
             alertDialog.show();
             alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
