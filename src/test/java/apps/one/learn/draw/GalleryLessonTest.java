@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -145,6 +147,18 @@ public class GalleryLessonTest {
         RecyclerView layerList = lesson.findViewById(R.id.recycler_vie);
         Drawable shown = ((ImageView) layerList.getChildAt(0).findViewById(R.id.layer_image)).getDrawable();
         assertTrue(((BitmapDrawable) shown).getBitmap().sameAs(thumb));
+
+        // Job 6 on the lesson screen: a hidden selected layer takes no stroke and offers UNHIDE.
+        layerList.getChildAt(0).findViewById(R.id.hide).performClick();
+        assertFalse(canvas.K(0));
+        int inked = countOpaque(canvas.B(0));
+        AppDriver.drag(lesson.findViewById(R.id.parent), 60, 200, 200, 200);
+        assertEquals(inked, countOpaque(canvas.B(0)));
+        ((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(canvas.K(0));
+        AppDriver.drag(lesson.findViewById(R.id.parent), 60, 200, 200, 200);
+        assertTrue(countOpaque(canvas.B(0)) > inked);
 
         lesson.findViewById(R.id.imageButton4).performClick();
         AppDriver.latestDialog().findViewById(R.id.message1).performClick();
