@@ -1,17 +1,13 @@
 package apps.one.learn.draw;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,11 +24,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        Activity activity = AppDriver.startFromLauncher();
         // Glide loads the card images on its own threads: give them a moment to arrive.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
@@ -49,6 +41,6 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Launched " + launcher.getName() + "; screen written to " + png);
+        System.out.println("Launched " + activity.getClass().getName() + "; screen written to " + png);
     }
 }
