@@ -6,9 +6,6 @@ package com.google.android.gms.ads;
  */
 public class AdRequest {
 
-    // Error code the real library gives when there is no ad to serve.
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     protected AdRequest(Builder builder) {
     }
 

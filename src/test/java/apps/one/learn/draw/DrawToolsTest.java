@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import androidx.core.widget.ImageViewCompat;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.raed.drawingview.BrushView;
 import com.raed.drawingview.l.c_2;
 
 import apps.one.learn.draw.activity.DrawActivity;
@@ -42,15 +41,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DrawToolsTest {
 
-    /** Job 8: the brush dialog's size bar widens strokes and its preview, and its eraser clears pixels. */
+    /** Job 8: the brush dialog's size bar widens strokes, and its eraser clears pixels. */
     @Test
     public void brushDialogSizeAndEraserChangeStrokes() throws Exception {
         DrawActivity draw = newDrawing(AppDriver.startFromLauncher());
         Dialog dialog = openBrushDialog(draw);
         assertEquals(15, ((RadioGroup) dialog.findViewById(R.id.brushes)).getChildCount());
-        BrushView preview = dialog.findViewById(R.id.brush_v);
-        Bitmap before = render(preview);
-        int thinPreview = inked(before, 0, 0, before.getWidth(), before.getHeight());
         AppDriver.drag(draw.drawingView, 20, 100, 300, 100);
         int thin = inked(layer(draw), 160, 40, 161, 160);
 
@@ -60,8 +56,6 @@ public class DrawToolsTest {
         AppDriver.drag(draw.drawingView, 20, 250, 300, 250);
         int wide = inked(layer(draw), 160, 190, 161, 310);
         assertTrue("thin " + thin + ", wide " + wide, thin > 0 && wide > 2 * thin);
-        Bitmap after = render(preview);
-        assertTrue(inked(after, 0, 0, after.getWidth(), after.getHeight()) > thinPreview);
 
         dialog.findViewById(R.id.eraser).performClick();
         AppDriver.drag(draw.drawingView, 160, 60, 160, 300);

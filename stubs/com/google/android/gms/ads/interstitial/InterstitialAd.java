@@ -16,8 +16,7 @@ public abstract class InterstitialAd {
     // Answers at once that there is no ad.
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback callback) {
-        callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.",
-                "com.google.android.gms.ads"));
+        callback.onAdFailedToLoad(new LoadAdError());
     }
 
     // Sets the callback for showing the ad.
