@@ -355,7 +355,7 @@ public class DrawingView extends View {
         Bitmap bitmap = pixels(layer);
         int height = Math.max(1, Math.round((float) THUMB_WIDTH * bitmap.getHeight() / bitmap.getWidth()));
         Bitmap thumb = Bitmap.createBitmap(THUMB_WIDTH, height, Bitmap.Config.ARGB_8888);
-        new Canvas(thumb).drawBitmap(bitmap, null, new Rect(0, 0, THUMB_WIDTH, height), layerPaint);
+        new Canvas(thumb).drawBitmap(bitmap, null, new Rect(0, 0, THUMB_WIDTH, height), new Paint(Paint.FILTER_BITMAP_FLAG));
         return thumb;
     }
 
@@ -520,12 +520,15 @@ public class DrawingView extends View {
         drawn();
     }
 
-    // Sets the ruler strokes follow: off when on is false, else the line through (x, y) at angle degrees, or with round the circle of radius around (centerX, centerY). length is not used.
+    // Sets the ruler strokes follow: off when on is false, else with round the circle of radius around (centerX, centerY),
+    // or the top edge of a length by length / 8 ruler whose unturned top-left is (x, y), turned by angle degrees about its centre.
     public synchronized void f0(float x, float y, boolean on, float angle, boolean round, float radius,
                                 float centerX, float centerY, float length) {
         rulerOn = on;
-        rulerX = x;
-        rulerY = y;
+        double turn = Math.toRadians(angle);
+        float half = length / 16f;
+        rulerX = x + length / 2f + half * (float) Math.sin(turn);
+        rulerY = y + half - half * (float) Math.cos(turn);
         rulerAngle = angle;
         rulerRound = round;
         rulerRadius = radius;

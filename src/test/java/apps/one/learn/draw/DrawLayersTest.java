@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Drawing, the layer list, and undo and redo on a new drawing (DrawActivity). */
@@ -52,7 +54,7 @@ public class DrawLayersTest {
         list = (RecyclerView) draw.findViewById(R.id.recycler_vie);
     }
 
-    /** Job 5: a stroke draws on the current layer, refreshes its row's thumbnail and enables undo. */
+    /** Job 5: a stroke draws on the current layer, refreshes its row's thumbnail (its own pixels) and enables undo. */
     @Test
     public void strokeDrawsOnLayerAndRefreshesThumbnail() {
         assertLayers(0, "");
@@ -60,6 +62,21 @@ public class DrawLayersTest {
         assertLayers(0, "A");
         assertTrue(button(R.id.undo).isEnabled());
         assertFalse(button(R.id.redo).isEnabled());
+
+        // The thumbnail of an opaque layer stays opaque while the layer above is at half opacity.
+        click(R.id.plus);
+        stroke('C');
+        tapRow(1);
+        ((SeekBar) AppDriver.latestPopup().getContentView().findViewById(R.id.SeekBar)).setProgress(50);
+        tapRow(0);
+        // The screen shows the layers, as a device draws a frame before the stroke ends.
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        stroke('B');
+        assertLayers(0, "AB", "C");
+        Bitmap thumb = DrawActivity.layers.get(0).getBitmap();
+        int[] pixels = new int[thumb.getWidth() * thumb.getHeight()];
+        thumb.getPixels(pixels, 0, thumb.getWidth(), 0, 0, thumb.getWidth(), thumb.getHeight());
+        assertEquals(255, Arrays.stream(pixels).map(Color::alpha).max().getAsInt());
     }
 
     /** Job 6: add, select, hide, the hidden-layer dialog with UNHIDE, and the layer popup. */

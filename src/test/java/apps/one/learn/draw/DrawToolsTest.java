@@ -131,7 +131,7 @@ public class DrawToolsTest {
         assertInk(draw, true, true, false);
     }
 
-    /** Job 11: the straight ruler guides strokes, the round ruler takes touches on its ring only, rotating hides both. */
+    /** Job 11: the straight ruler guides strokes, turned too, the round ruler takes touches on its ring only, rotating hides both. */
     @Test
     public void rulersGuideStrokesAndRotationPutsThemAway() throws Exception {
         Activity main = AppDriver.startFromLauncher();
@@ -152,6 +152,22 @@ public class DrawToolsTest {
         AppDriver.drag(draw.drawingView, 40, 100, 280, 100);
         assertEquals(0, Color.alpha(layer(draw).getPixel(160, 100)));
         assertEquals(255, Color.alpha(layer(draw).getPixel(160, 160)));
+
+        // Turned 30 degrees by two fingers about its centre (160, 180), the 320 by 40 ruler's top
+        // edge runs through (100, 122) and (220, 191), not through (160, 252) as if turned about
+        // its corner.
+        ImageView ruler = draw.findViewById(R.id.im_move_zoom_rotate);
+        fingers(ruler, MotionEvent.ACTION_DOWN, 220, 20);
+        fingers(ruler, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220, 20, 100, 20);
+        fingers(ruler, MotionEvent.ACTION_MOVE, 204, 80, 100, 20);
+        AppDriver.idle();
+        fingers(ruler, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 204, 80, 100, 20);
+        fingers(ruler, MotionEvent.ACTION_UP, 204, 80);
+        assertEquals(30, ruler.getRotation(), 0.5);
+        AppDriver.drag(draw.drawingView, 40, 100, 280, 100);
+        assertEquals(255, Color.alpha(layer(draw).getPixel(100, 122)));
+        assertEquals(255, Color.alpha(layer(draw).getPixel(220, 191)));
+        assertEquals(0, Color.alpha(layer(draw).getPixel(160, 252)));
 
         draw.findViewById(R.id.imageButton11).performClick();
         AppDriver.idle();
@@ -253,6 +269,21 @@ public class DrawToolsTest {
         Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(picture));
         return picture;
+    }
+
+    // A touch event with one finger per (x, y) pair, in the view's coordinates.
+    private static void fingers(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int k = 0; k < ids.length; k++) {
+            ids[k] = new MotionEvent.PointerProperties();
+            ids[k].id = k;
+            at[k] = new MotionEvent.PointerCoords();
+            at[k].x = xy[2 * k];
+            at[k].y = xy[2 * k + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     // A press at (x, y) in the view's coordinates; returns whether the view took it.
