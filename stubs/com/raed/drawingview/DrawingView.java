@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * callers': 0 content (stroke, clear, cut, paste), 1 add, 3 delete, 4 copy, 5 merge. Each entry
  * is also one of three kinds: a content entry holds the layer's other pixels and is swapped in,
  * a removal entry holds a removed layer, and an add entry stands for an added layer.
- * FrameLoader calls the layer methods off the UI thread, so they are synchronized and redraw
+ * The savers read the layers off the UI thread, so the layer methods are synchronized and redraw
  * through postInvalidate.
  */
 public class DrawingView extends View {

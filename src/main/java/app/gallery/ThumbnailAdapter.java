@@ -85,11 +85,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.View
         viewHolder.subtitle.setText(thumbnail.getNumber());
         ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(context);
         // Without a connection the spinner is hidden, since the remote image has nothing to load
-        // from.
+        // from; with one it shows again on a card bound while offline.
         if (!connectivityChecker.isConnected()) {
 
             viewHolder.progressBar.setVisibility(View.INVISIBLE);
 
+        } else {
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
         }
         RequestOptions options = new RequestOptions()
                 .centerCrop()

@@ -122,6 +122,9 @@ public class GalleryLessonTest {
         View next = lesson.findViewById(R.id.next);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("1/3", label.getText().toString());
+        // The page made beside the first one shows its own step.
+        AppDriver.waitFor(() -> page(pager, 0) instanceof GifDrawable && page(pager, 1) instanceof GifDrawable);
+        assertFalse(((GifDrawable) page(pager, 0)).getFirstFrame().sameAs(((GifDrawable) page(pager, 1)).getFirstFrame()));
         next.performClick();
         assertEquals("2/3", label.getText().toString());
         next.performClick();
@@ -214,6 +217,10 @@ public class GalleryLessonTest {
             d = fade.getDrawable(fade.getNumberOfLayers() - 1);
         }
         return d;
+    }
+
+    private static Drawable page(ViewPager pager, int position) {
+        return ((ImageView) pager.findViewWithTag("ew" + position).findViewById(R.id.image_preview)).getDrawable();
     }
 
     private static String text(View root, int id) {

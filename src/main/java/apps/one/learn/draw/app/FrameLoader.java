@@ -25,9 +25,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Restores a saved project into the drawing view off the UI thread, reading preferences and one
- * PNG file per frame, and rebuilds the shared frame list. A spinner that cannot be cancelled
- * covers the load.
+ * Restores a saved project into the drawing view, reading preferences and one PNG file per frame
+ * off the UI thread and handing each frame to the view on it, and rebuilds the shared frame list.
+ * A spinner that cannot be cancelled covers the load.
  */
 public class FrameLoader extends AsyncTask<Void, String, Void> {
     /**
@@ -74,7 +74,7 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
     protected Void doInBackground(Void... strings) {
 
 
-        DrawingView view = viewRef.get();
+        final DrawingView view = viewRef.get();
 
         // activity is set in onPreExecute, which AsyncTask always runs before this method.
         prefs = activity.getSharedPreferences("myfirst", Context.MODE_PRIVATE);
@@ -87,16 +87,24 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
         int layerAlpha;
 
         if (view != null) {
-            view.v();
-            frameList.clear();
+            // The view and the list are changed on the UI thread, in the order posted here, all
+            // before onPostExecute.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    view.v();
+                    frameList.clear();
+                }
+            });
             for (int i = 0; i < frameCount; i++) {
 
-                // Frame keys append the frame index and then the project id. For example, frame 2
-                // of project 7 reads "layers_alpha27". Alpha falls back to 255 when unsaved.
-                layerAlpha = prefs.getInt("layers_alpha" + i + projectId, 255);
+                // Frame keys append the frame index, "_" and the project id. For example, frame 2
+                // of project 7 reads "layers_alpha2_7"; a project saved before the "_" was added is
+                // read under its old key. Alpha falls back to 255 when unsaved.
+                layerAlpha = prefs.getInt("layers_alpha" + i + "_" + projectId, prefs.getInt("layers_alpha" + i + projectId, 255));
                 // These two fall back to the previous frame's values, not to fixed defaults.
-                layerNumber = prefs.getInt("layers_number" + i + projectId, layerNumber);
-                layerHidden = prefs.getBoolean("layers_state" + i + projectId, layerHidden);
+                layerNumber = prefs.getInt("layers_number" + i + "_" + projectId, prefs.getInt("layers_number" + i + projectId, layerNumber));
+                layerHidden = prefs.getBoolean("layers_state" + i + "_" + projectId, prefs.getBoolean("layers_state" + i + projectId, layerHidden));
 
 
                 // Matches the savers' write path: directory "Draw3D"+id, file "myImage"+index.
@@ -115,25 +123,32 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
                     bitmap2 = (bitmap.copy(Bitmap.Config.ARGB_8888, true));
 
 
-                FrameData frameData = new FrameData();
+                final FrameData frameData = new FrameData();
                 frameData.setId(i);
                 frameData.setHidden(layerHidden);
+                final int index = i, alpha = layerAlpha;
+                final boolean hidden = layerHidden;
+                final Bitmap frame = bitmap2;
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Visibility is set first, then the background, then alpha. The frame
+                        // image is read back only after all three.
+                        view.Q(index, 0, !hidden);
+                        view.setBackgroundFromDrawable(frame);
+                        view.O(index, alpha);
+                        frameData.setBitmap(view.C(index));
 
 
-                // Visibility is set first, then the background, then alpha. The frame image is
-                // read back only after all three.
-                view.Q(i, 0, !layerHidden);
-                view.setBackgroundFromDrawable(bitmap2);
-                view.O(i, layerAlpha);
-                frameData.setBitmap(view.C(i));
-
-
-                // The list was cleared above and frames go in by index, so position i holds frame
-                // i.
-                frameList.add(i, frameData);
-                // Ends at the last frame index. onPostExecute overwrites it with the saved
-                // selected layer.
-                adapter.selectedPosition = i;
+                        // The list was cleared above and frames go in by index, so position
+                        // index holds frame index.
+                        frameList.add(index, frameData);
+                        // Ends at the last frame index. onPostExecute overwrites it with the
+                        // saved selected layer.
+                        adapter.selectedPosition = index;
+                    }
+                });
 
             }
 
@@ -177,7 +192,7 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
         }
 
         // Dismisses only while the activity is still alive.
-        if (contextRef.get() != null && !activity.isFinishing()) {
+        if (contextRef.get() != null && !activity.isDestroyed()) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
 

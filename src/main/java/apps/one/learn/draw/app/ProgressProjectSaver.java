@@ -133,14 +133,14 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
 
             }
             // Per-project keys use projectNumber after any increment. Per-frame keys append the
-            // index and then the number, so frame 2 of project 7 is "layers_alpha27".
+            // index, "_" and the number, so frame 2 of project 7 is "layers_alpha2_7".
             editor.putInt("frames_size" + projectNumber, view.getFrameSize());
 
             for (int i = 0; i < view.getFrameSize(); i++) {
-                editor.putInt("layers_alpha" + i + projectNumber, view.L(i));
-                editor.putBoolean("layers_state" + i + projectNumber, !view.K(i));
+                editor.putInt("layers_alpha" + i + "_" + projectNumber, view.L(i));
+                editor.putBoolean("layers_state" + i + "_" + projectNumber, !view.K(i));
                 // The stored layer number is always the frame index.
-                editor.putInt("layers_number" + i + projectNumber, i);
+                editor.putInt("layers_number" + i + "_" + projectNumber, i);
 
                 ImageSaver imageSaver = new ImageSaver(contextRef.get());
 
@@ -208,7 +208,7 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
             MyDrawingsFragment.recyclerView.getAdapter().notifyDataSetChanged();
 
         // Dismisses only while the activity is still alive.
-        if (contextRef.get() != null && !activity.isFinishing()) {
+        if (contextRef.get() != null && !activity.isDestroyed()) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
 

@@ -135,14 +135,14 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
 
             }
             // Per-project keys use projectNumber after any increment above. Per-frame keys append
-            // the frame index and then the number, so frame 2 of project 7 is "layers_alpha27".
+            // the frame index, "_" and the number, so frame 2 of project 7 is "layers_alpha2_7".
             editor.putInt("frames_size" + projectNumber, view.getFrameSize());
 
             for (int i = 0; i < view.getFrameSize(); i++) {
-                editor.putInt("layers_alpha" + i + projectNumber, view.L(i));
-                editor.putBoolean("layers_state" + i + projectNumber, !view.K(i));
+                editor.putInt("layers_alpha" + i + "_" + projectNumber, view.L(i));
+                editor.putBoolean("layers_state" + i + "_" + projectNumber, !view.K(i));
                 // The stored layer number is always the frame index itself.
-                editor.putInt("layers_number" + i + projectNumber, i);
+                editor.putInt("layers_number" + i + "_" + projectNumber, i);
 
                 ImageSaver imageSaver = new ImageSaver(contextRef.get());
 
@@ -215,7 +215,7 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
 
 
         // Dismisses only while the activity is still alive.
-        if (contextRef.get() != null && !activity.isFinishing()) {
+        if (contextRef.get() != null && !activity.isDestroyed()) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
 
