@@ -155,14 +155,17 @@ public class DrawToolsTest {
 
         // Turned 30 degrees by two fingers about its centre (160, 180), the 320 by 40 ruler's top
         // edge runs through (100, 122) and (220, 191), not through (160, 252) as if turned about
-        // its corner.
+        // its corner. The fingers reach the ruler through the window, in its own turning
+        // coordinates, so two moves (15, then 30 degrees) turn it as far as the fingers.
         ImageView ruler = draw.findViewById(R.id.im_move_zoom_rotate);
-        fingers(ruler, MotionEvent.ACTION_DOWN, 220, 20);
-        fingers(ruler, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220, 20, 100, 20);
-        fingers(ruler, MotionEvent.ACTION_MOVE, 204, 80, 100, 20);
+        View screen = draw.getWindow().getDecorView();
+        fingers(screen, MotionEvent.ACTION_DOWN, 220, 180);
+        fingers(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220, 180, 100, 180);
+        fingers(screen, MotionEvent.ACTION_MOVE, 216, 211, 100, 180);
+        fingers(screen, MotionEvent.ACTION_MOVE, 204, 240, 100, 180);
         AppDriver.idle();
-        fingers(ruler, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 204, 80, 100, 20);
-        fingers(ruler, MotionEvent.ACTION_UP, 204, 80);
+        fingers(screen, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 204, 240, 100, 180);
+        fingers(screen, MotionEvent.ACTION_UP, 204, 240);
         assertEquals(30, ruler.getRotation(), 0.5);
         AppDriver.drag(draw.drawingView, 40, 100, 280, 100);
         assertEquals(255, Color.alpha(layer(draw).getPixel(100, 122)));
@@ -177,6 +180,13 @@ public class DrawToolsTest {
         float mid = ring.getWidth() / 2f;
         assertEquals(false, touch(ring, mid, mid));
         assertEquals(true, touch(ring, mid, ring.getHeight() * 0.03f));
+        // The 106-pixel ring at (32, 32): fingers 100 pixels apart across it, spread over two moves
+        // to 120 and then 150, make it 1.5 times its size.
+        fingers(screen, MotionEvent.ACTION_DOWN, 135, 85);
+        fingers(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 135, 85, 35, 85);
+        fingers(screen, MotionEvent.ACTION_MOVE, 155, 85, 35, 85);
+        fingers(screen, MotionEvent.ACTION_MOVE, 185, 85, 35, 85);
+        assertEquals(1.5f, ring.getScaleX(), 0.01f);
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -271,7 +281,7 @@ public class DrawToolsTest {
         return picture;
     }
 
-    // A touch event with one finger per (x, y) pair, in the view's coordinates.
+    // A touch event with one finger per (x, y) pair, in the coordinates of the view it is sent to.
     private static void fingers(View view, int action, float... xy) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
