@@ -177,6 +177,10 @@ public class DrawLayersTest {
         assertLayers(0, "A", "");
         states.add(contents());
         undoRedo(1, "A,AB,", 0, "A,");
+        click(R.id.undo);                                    // redo with a higher layer selected
+        tapRow(2);
+        click(R.id.redo);
+        assertLayers(1, "A", "");
 
         // The history holds one entry per action: undoing them all walks back through every state.
         for (int k = states.size() - 2; k >= 0; k--) {

@@ -1292,7 +1292,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             if (layers.size() > redoFrame && redoFrame >= 0) {
                                 layers.remove(redoFrame);
                             }
-                            if (layerAdapter.selectedPosition == redoFrame) {
+                            if (layerAdapter.selectedPosition >= redoFrame) {
                                 layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
                             layerAdapter.notifyItemRemoved(redoFrame);
@@ -1314,7 +1314,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             if (layers.size() > redoFrame && redoFrame >= 0) {
                                 layers.remove(redoFrame);
                             }
-                            if (layerAdapter.selectedPosition == redoFrame) {
+                            if (layerAdapter.selectedPosition >= redoFrame) {
                                 layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
                             layerAdapter.notifyItemRemoved(redoFrame);
@@ -1325,6 +1325,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             plusButton.setEnabled(true);
                             ViewCompat.setElevation(plusButton, 4);
                             drawingView.V();
+                            drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                         } else {
                             drawingView.S();
                             refreshLayer(redoFrame);

@@ -1282,7 +1282,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                     layers.remove(layerPos);
                                 }
                             }
-                            if (layerAdapter.selectedPosition == layerPos) {
+                            if (layerAdapter.selectedPosition >= layerPos) {
                                 layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
                             layerAdapter.notifyItemRemoved(layerPos);
@@ -1317,7 +1317,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                     layers.remove(layerPos);
                                 }
                             }
-                            if (layerAdapter.selectedPosition == layerPos) {
+                            if (layerAdapter.selectedPosition >= layerPos) {
                                 layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
                             }
                             layerAdapter.notifyItemRemoved(layerPos);
@@ -1329,6 +1329,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             ViewCompat.setElevation(addLayerButton, 4f);
                             // V runs after the list and adapter are updated for the removal.
                             drawingView.V();
+                            drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                         } else {
                             drawingView.S();
                             saveLayerBitmap(layerPos);
