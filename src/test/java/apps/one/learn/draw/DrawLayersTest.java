@@ -93,6 +93,8 @@ public class DrawLayersTest {
         AppDriver.idle();
         assertLayers(0, "A", "B");
         assertTrue(DrawActivity.layers.get(0).isHidden());
+        row(1).findViewById(R.id.hide).performClick();       // hiding and showing another layer
+        row(1).findViewById(R.id.hide).performClick();       // keeps the selected one guarded
         stroke('C');
         AlertDialog dialog = (AlertDialog) AppDriver.latestDialog();
         assertTrue(dialog.isShowing());
@@ -119,6 +121,13 @@ public class DrawLayersTest {
         AppDriver.idle();
         assertFalse(AppDriver.latestPopup().isShowing());
         assertLayers(0, "", "B");
+
+        tapRow(1);
+        row(1).findViewById(R.id.hide).performClick();       // deleting a hidden selected layer
+        tapRow(1);                                            // frees the visible one below
+        popupClick(R.id.line4);
+        stroke('A');
+        assertLayers(0, "A");
     }
 
     /** Job 7 and the button rule: undo and redo of a stroke, and undo/redo enabled as history allows. */

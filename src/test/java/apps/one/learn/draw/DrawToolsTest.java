@@ -69,6 +69,9 @@ public class DrawToolsTest {
     @Test
     public void colourPopupSetsStrokeColour() throws Exception {
         DrawActivity draw = newDrawing(AppDriver.startFromLauncher());
+        // Before any project is saved, a stroke already has the colour shown.
+        AppDriver.drag(draw.drawingView, 20, 100, 300, 100);
+        assertEquals(Color.parseColor("#707070"), layer(draw).getPixel(160, 100));
         draw.findViewById(R.id.imageButton14).performClick();
         AppDriver.idle();
         View popup = AppDriver.latestPopup().getContentView();

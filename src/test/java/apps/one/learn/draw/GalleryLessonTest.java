@@ -145,6 +145,7 @@ public class GalleryLessonTest {
         assertEquals(0, countOpaque(canvas.B(0)));
         AppDriver.drag(canvas, 40, 40, 120, 120, 200, 60);
         assertTrue(countOpaque(canvas.B(0)) > 50);
+        assertEquals(Color.parseColor("#707070"), canvas.B(0).getPixel(80, 80));
         Bitmap thumb = SlideshowDialogFragment.layers.get(0).getBitmap();
         assertTrue(countOpaque(thumb) > 0);
         RecyclerView layerList = lesson.findViewById(R.id.recycler_vie);

@@ -914,7 +914,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             }
                         } else {
                             drawingView.k0(layerToHide);
-                            touchOverlay.setOnTouchListener(null);
+                            if (layerAdapter.selectedPosition == layerToHide) {
+                                touchOverlay.setOnTouchListener(null);
+                            }
                         }
                     }
                     layerAdapter.notifyDataSetChanged();
@@ -1004,8 +1006,14 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                         layers.remove(imageToLoad);
                                     }
                                     // The removed row was the selected one, so the selection drops
-                                    // to the layer below.
+                                    // to the layer below, and touches are guarded as that layer's
+                                    // visibility asks.
                                     layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
+                                    if (layers.get(layerAdapter.selectedPosition).isHidden()) {
+                                        attachLayerTouch(touchOverlay, layerAdapter.selectedPosition);
+                                    } else {
+                                        touchOverlay.setOnTouchListener(null);
+                                    }
                                     layerAdapter.notifyItemRemoved(imageToLoad);
                                     layerAdapter.notifyItemRangeChanged(imageToLoad, layers.size());
                                     plusButton.setEnabled(true);
@@ -1069,6 +1077,11 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                         layers.remove(imageToLoad);
                                     }
                                     layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
+                                    if (layers.get(layerAdapter.selectedPosition).isHidden()) {
+                                        attachLayerTouch(touchOverlay, layerAdapter.selectedPosition);
+                                    } else {
+                                        touchOverlay.setOnTouchListener(null);
+                                    }
                                     refreshThumbnail(layerAdapter.selectedPosition);
                                     layerCount--;
                                     layerAdapter.notifyDataSetChanged();
@@ -1190,13 +1203,13 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 if (openedFromSaved) {
                     new FrameLoader(DrawActivity.this, drawingView, touchOverlay, layers, layerAdapter, projectId, layerList).execute();
                 }
-                if (drawingView != null) {
-                    // Runs after the default tip sizes above, then overrides the tip size with the
-                    // saved brushSize.
-                    applyBrushType();
-                    com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
-                    brushSettings.j(brushSize / 100f);
-                }
+            }
+            if (drawingView != null) {
+                // Runs after the default tip sizes above, then overrides the tip size with
+                // brushSize, saved or the field's default.
+                applyBrushType();
+                com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
+                brushSettings.j(brushSize / 100f);
             }
             if (drawingView != null) {
                 drawingView.bringToFront();

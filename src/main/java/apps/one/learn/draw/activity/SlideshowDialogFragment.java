@@ -758,14 +758,13 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                     setLayerTouchListener(touchLayer, position);
                                 }
                             } else {
-                                // Showing the layer clears touchLayer's listener whichever layer
-                                // is selected.
                                 if (drawingView != null) {
                                     drawingView.k0(position);
                                 }
-                                // Showing the layer again removes the routing whether or not it is
-                                // the selected one.
-                                touchLayer.setOnTouchListener(null);
+                                // Showing the selected layer again removes the routing.
+                                if (layerAdapter.selectedPosition == position) {
+                                    touchLayer.setOnTouchListener(null);
+                                }
                             }
                         }
                     }
@@ -881,6 +880,11 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                         }
                                     }
                                     layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
+                                    if (layers.get(layerAdapter.selectedPosition).isHidden()) {
+                                        setLayerTouchListener(touchLayer, layerAdapter.selectedPosition);
+                                    } else {
+                                        touchLayer.setOnTouchListener(null);
+                                    }
                                     // The adapter is told about the removed row, then about the
                                     // rows from position onward.
                                     layerAdapter.notifyItemRemoved(position);
@@ -951,6 +955,11 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                         }
                                     }
                                     layerAdapter.selectedPosition = layerAdapter.selectedPosition - 1;
+                                    if (layers.get(layerAdapter.selectedPosition).isHidden()) {
+                                        setLayerTouchListener(touchLayer, layerAdapter.selectedPosition);
+                                    } else {
+                                        touchLayer.setOnTouchListener(null);
+                                    }
                                     // After line4 the selection and its thumbnail move to the
                                     // layer below the removed one.
                                     refreshLayerBitmap(layerAdapter.selectedPosition);
@@ -1136,13 +1145,13 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                     new FrameLoader(SlideshowDialogFragment.this,
                             drawingView, touchLayer, layers, layerAdapter, projectId, layerRecycler).execute();
                 }
-                if (drawingView != null) {
-                    // Uses the mapping in applyCurrentBrush. The size is applied again after it in
-                    // case the slot change replaced it.
-                    applyCurrentBrush();
-                    drawingView.getBrushSettings().j(brushSize / 100f);
-                }
 
+            }
+            if (drawingView != null) {
+                // Uses the mapping in applyCurrentBrush, with the stored brush or the field
+                // defaults. The size is applied again after it in case the slot change replaced it.
+                applyCurrentBrush();
+                drawingView.getBrushSettings().j(brushSize / 100f);
             }
             // This stacking order matters: the drawing view goes above the canvas content,
             // touchLayer goes above that, and bringControlsToFront at the end puts the panels
