@@ -141,8 +141,8 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
                         frameData.setBitmap(view.C(index));
 
 
-                        // The list was cleared above and frames go in by index, so position
-                        // index holds frame index.
+                        // The list was cleared above and frames go in by index, so each
+                        // position holds its own frame.
                         frameList.add(index, frameData);
                         // Ends at the last frame index. onPostExecute overwrites it with the
                         // saved selected layer.
