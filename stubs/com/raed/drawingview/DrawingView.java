@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.raed.drawingview.l.c_2;
+import com.raed.drawingview.brushes.BrushSettings;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class DrawingView extends View {
     private final ArrayList<Layer> layers = new ArrayList<>();
     private final ArrayList<Entry> undo = new ArrayList<>();
     private final ArrayList<Entry> redo = new ArrayList<>();
-    private final c_2 brushSettings;
+    private final BrushSettings brushSettings;
     private final Paint strokePaint = new Paint();
     private final Paint layerPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint copyPaint = new Paint();
@@ -109,7 +109,7 @@ public class DrawingView extends View {
     // Inflated from XML; starts with one blank visible layer.
     public DrawingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        brushSettings = new c_2(new Runnable() {
+        brushSettings = new BrushSettings(new Runnable() {
             @Override
             public void run() {
                 BrushView preview = brushPreview;
@@ -138,7 +138,7 @@ public class DrawingView extends View {
     }
 
     // Returns the brush settings that strokes use.
-    public c_2 getBrushSettings() {
+    public BrushSettings getBrushSettings() {
         return brushSettings;
     }
 

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import androidx.core.widget.ImageViewCompat;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.raed.drawingview.l.c_2;
+import com.raed.drawingview.brushes.BrushSettings;
 
 import apps.one.learn.draw.activity.DrawActivity;
 
@@ -248,7 +248,7 @@ public class DrawToolsTest {
 
     // The brush the view's brush settings have selected.
     private static int brushIndex(DrawActivity draw) throws Exception {
-        Field brush = c_2.class.getDeclaredField("brush");
+        Field brush = BrushSettings.class.getDeclaredField("brush");
         brush.setAccessible(true);
         return brush.getInt(draw.drawingView.getBrushSettings());
     }

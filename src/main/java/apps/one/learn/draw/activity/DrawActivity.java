@@ -62,6 +62,7 @@ import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
 import com.raed.drawingview.BrushView;
 import com.raed.drawingview.DrawingView;
+import com.raed.drawingview.brushes.BrushSettings;
 
 import apps.one.learn.draw.R;
 import apps.one.learn.draw.app.FrameLoader;
@@ -315,8 +316,8 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             @Override
             public void onProgressChanged(SeekBar seekBar, int seekchange, boolean byuser) {
                 if (drawingView != null) {
-                    com.raed.drawingview.l.c_2 bSettings = drawingView.getBrushSettings();
-                    bSettings.j(seekchange / 100f);
+                    BrushSettings bSettings = drawingView.getBrushSettings();
+                    bSettings.setSelectedBrushSize(seekchange / 100f);
                 }
                 seekProgress = seekchange;
                 seekTracking = byuser;
@@ -612,24 +613,24 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
     @Override
     public void onColorChanged(int color) {
         if (drawingView != null) {
-            com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
-            brushSettings.h(color);
+            BrushSettings brushSettings = drawingView.getBrushSettings();
+            brushSettings.setColor(color);
             brushColor = color;
         }
     }
 
     private void applyBrush(int brush) {
         if (drawingView != null) {
-            com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
-            brushSettings.i(brush);
+            BrushSettings brushSettings = drawingView.getBrushSettings();
+            brushSettings.setSelectedBrush(brush);
             // Example: a stored value of 0.2 moves the bar to 20.
-            int progress = (int) (brushSettings.e() * 100);// * 100 to convert the float progress to int
+            int progress = (int) (brushSettings.getSelectedBrushSize() * 100);// * 100 to convert the float progress to int
             if (sizeSeek != null) {
                 sizeSeek.setProgress(progress);
             }
             //prepare the size of the stroke's tip
-            brushSettings.j(brushSize / 100f);
-            brushSettings.h(brushColor);
+            brushSettings.setSelectedBrushSize(brushSize / 100f);
+            brushSettings.setColor(brushColor);
         }
     }
 
@@ -1176,7 +1177,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             canvasParent.addView(drawingView);
             if (drawingView != null) {
                 // Default tip size of each brush type
-                com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
+                BrushSettings brushSettings = drawingView.getBrushSettings();
                 // These indices are the brush values passed to applyBrush, not brushType values.
                 brushSettings.g(1, 0.03f);
                 brushSettings.g(0, 0.2f);
@@ -1208,8 +1209,8 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 // Runs after the default tip sizes above, then overrides the tip size with
                 // brushSize, saved or the field's default.
                 applyBrushType();
-                com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
-                brushSettings.j(brushSize / 100f);
+                BrushSettings brushSettings = drawingView.getBrushSettings();
+                brushSettings.setSelectedBrushSize(brushSize / 100f);
             }
             if (drawingView != null) {
                 drawingView.bringToFront();
@@ -1584,8 +1585,8 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     picker.setColor(brushColor);
                     picker.setOnColorChangedListener(DrawActivity.this);
                     if (drawingView != null) {
-                        com.raed.drawingview.l.c_2 brushSettings = drawingView.getBrushSettings();
-                        brushSettings.h(picker.getColor());
+                        BrushSettings brushSettings = drawingView.getBrushSettings();
+                        brushSettings.setColor(picker.getColor());
                     }
                     brushColor = picker.getColor();
 

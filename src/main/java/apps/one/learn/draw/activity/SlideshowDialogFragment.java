@@ -56,6 +56,7 @@ import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
 import com.raed.drawingview.BrushView;
 import com.raed.drawingview.DrawingView;
+import com.raed.drawingview.brushes.BrushSettings;
 
 import app.gallery.LayersAdapter;
 import app.model.ProjectItem;
@@ -408,7 +409,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 if (drawingView != null) {
                     // Every progress change goes to the brush settings, including changes made
                     // from code.
-                    drawingView.getBrushSettings().j(progress / 100f);
+                    drawingView.getBrushSettings().setSelectedBrushSize(progress / 100f);
                 }
                 // sizeProgress always mirrors the bar, while brushSize follows only user drags.
                 sizeProgress = progress;
@@ -1111,7 +1112,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                     break;
             }
             if (drawingView != null) {
-                com.raed.drawingview.l.c_2 settings = drawingView.getBrushSettings();
+                BrushSettings settings = drawingView.getBrushSettings();
                 // Slots 0–14 are configured here before any stored brush is applied. setBrush only
                 // switches between slots, so these per-slot values persist.
                 settings.g(1, 0.03f);
@@ -1151,7 +1152,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 // Uses the mapping in applyCurrentBrush, with the stored brush or the field
                 // defaults. The size is applied again after it in case the slot change replaced it.
                 applyCurrentBrush();
-                drawingView.getBrushSettings().j(brushSize / 100f);
+                drawingView.getBrushSettings().setSelectedBrushSize(brushSize / 100f);
             }
             // This stacking order matters: the drawing view goes above the canvas content,
             // touchLayer goes above that, and bringControlsToFront at the end puts the panels
@@ -1689,7 +1690,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                     if (drawingView != null) {
                         // The brush takes the picker's colour as soon as the popup opens, which is
                         // still brushColor.
-                        drawingView.getBrushSettings().h(picker.getColor());
+                        drawingView.getBrushSettings().setColor(picker.getColor());
                     }
                     brushColor = picker.getColor();
                 }
@@ -2986,7 +2987,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
         // The colour is stored only when the drawing view exists, so brushColor and the brush
         // settings never disagree.
         if (drawingView != null) {
-            drawingView.getBrushSettings().h(color);
+            drawingView.getBrushSettings().setColor(color);
             // brushColor is updated only alongside the brush settings.
             brushColor = color;
         }
@@ -2998,21 +2999,21 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
      */
     private void setBrush(int loc) {
         if (drawingView != null) {
-            com.raed.drawingview.l.c_2 settings = drawingView.getBrushSettings();
+            BrushSettings settings = drawingView.getBrushSettings();
             // The slot is selected before the size and colour are written, so those values land on
             // the newly chosen brush.
-            settings.i(loc);
+            settings.setSelectedBrush(loc);
             // The settings' own value is scaled to 0–100 and shown on sizeSeek. Progress set from
             // code reaches the listener with fromUser false, so brushSize is not overwritten. The
             // listener still forwards that progress to the settings, which is why brushSize is
             // applied again on the next line.
-            int presentProgress = (int) (settings.e() * 100f);
+            int presentProgress = (int) (settings.getSelectedBrushSize() * 100f);
             if (sizeSeek != null) {
                 sizeSeek.setProgress(presentProgress);
             }
             // brushSize is 0–100 here, so a size of 25 becomes 0.25.
-            settings.j(brushSize / 100f);
-            settings.h(brushColor);
+            settings.setSelectedBrushSize(brushSize / 100f);
+            settings.setColor(brushColor);
         }
     }
 

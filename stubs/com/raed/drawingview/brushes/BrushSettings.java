@@ -1,6 +1,6 @@
 // Stand-in for the layered com.raed.drawingview, written from its callers (DrawActivity,
 // SlideshowDialogFragment): the brush settings behind DrawingView.getBrushSettings().
-package com.raed.drawingview.l;
+package com.raed.drawingview.brushes;
 
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
  * Brush settings: fifteen brushes (0 to 14), each with a tip size from 0 to 1, one selected
  * brush and one colour shared by all. Brush 4 is the eraser.
  */
-public class c_2 {
+public class BrushSettings {
 
     private static final int BRUSH_COUNT = 15;
     private static final int ERASER = 4;
@@ -22,7 +22,7 @@ public class c_2 {
     private int color = Color.BLACK;
 
     // Settings with every tip at 0.1; onChange runs after each change (may be null).
-    public c_2(Runnable onChange) {
+    public BrushSettings(Runnable onChange) {
         this.onChange = onChange;
         for (int k = 0; k < BRUSH_COUNT; k++) {
             sizes[k] = 0.1f;
@@ -38,7 +38,7 @@ public class c_2 {
     }
 
     // Selects the brush that strokes use; other indices are ignored.
-    public void i(int brush) {
+    public void setSelectedBrush(int brush) {
         if (brush >= 0 && brush < BRUSH_COUNT) {
             this.brush = brush;
             changed();
@@ -46,18 +46,18 @@ public class c_2 {
     }
 
     // Sets the tip size (0 to 1) of the selected brush.
-    public void j(float size) {
+    public void setSelectedBrushSize(float size) {
         sizes[brush] = clamp(size);
         changed();
     }
 
     // Returns the tip size (0 to 1) of the selected brush.
-    public float e() {
+    public float getSelectedBrushSize() {
         return sizes[brush];
     }
 
     // Sets the stroke colour (ARGB, its alpha included).
-    public void h(int color) {
+    public void setColor(int color) {
         this.color = color;
         changed();
     }
