@@ -43,7 +43,7 @@ public class DrawingView extends View {
     /** Told when a stroke has finished (also after a cut or a paste). */
     public interface OnDrawListener {
         // Called on the UI thread after the stroke is on the current layer.
-        void a();
+        void onDraw();
     }
 
     private static final int CONTENT = 0;
@@ -160,7 +160,7 @@ public class DrawingView extends View {
     }
 
     // Inserts a blank layer at i (hidden if asked) and makes it current; code 1 or 4 pushes an add entry, 0 nothing.
-    public synchronized void P(int i, int code, boolean hidden) {
+    public synchronized void addFrame(int i, int code, boolean hidden) {
         int at = Math.max(0, Math.min(i, layers.size()));
         Layer layer = new Layer();
         layer.visible = !hidden;
@@ -172,13 +172,13 @@ public class DrawingView extends View {
         postInvalidate();
     }
 
-    // Adds layer i back as P does, visible or not (FrameLoader, after v()).
-    public synchronized void Q(int i, int code, boolean visible) {
-        P(i, code, !visible);
+    // Adds layer i back as addFrame does, visible or not (FrameLoader, after removeAllFrames()).
+    public synchronized void restoreFrame(int i, int code, boolean visible) {
+        addFrame(i, code, !visible);
     }
 
     // Removes layer i; code 3 or 5 first pushes a removal entry, 0 nothing. The current layer follows the callers: i - 1 for code 0 or when i was current.
-    public synchronized void w(int i, int code) {
+    public synchronized void removeFrame(int i, int code) {
         Layer layer = layer(i);
         if (layer == null) {
             return;
@@ -195,7 +195,7 @@ public class DrawingView extends View {
     }
 
     // Pushes layer i's pixels as a content entry with this code, then layer i takes a copy of bitmap.
-    public synchronized void Y(Bitmap bitmap, int code, int i) {
+    public synchronized void setFrameBitmap(Bitmap bitmap, int code, int i) {
         Layer layer = layer(i);
         if (layer == null) {
             return;
@@ -207,8 +207,8 @@ public class DrawingView extends View {
         postInvalidate();
     }
 
-    // Pushes layer i's pixels and opacity onto redo as an add entry (the caller removes the layer next with w(i, 0)).
-    public synchronized void q(int i, int code) {
+    // Pushes layer i's pixels and opacity onto redo as an add entry (the caller removes the layer next with removeFrame(i, 0)).
+    public synchronized void pushRedoFrame(int i, int code) {
         Layer layer = layer(i);
         if (history && layer != null) {
             redo.add(new Entry(code, i, ADD, layer.bitmap, layer.alpha));
@@ -216,7 +216,7 @@ public class DrawingView extends View {
     }
 
     // Undoes the top entry: swaps its pixels with layer i's (a removal entry also restores the opacity) and moves it onto redo.
-    public synchronized void g0() {
+    public synchronized void undo() {
         if (undo.isEmpty()) {
             return;
         }
@@ -230,7 +230,7 @@ public class DrawingView extends View {
     }
 
     // Redoes the top entry: content swaps pixels, removal removes layer i again, add fills the re-inserted layer i; moves it onto undo.
-    public synchronized void S() {
+    public synchronized void redo() {
         if (redo.isEmpty()) {
             return;
         }
@@ -254,56 +254,56 @@ public class DrawingView extends View {
     }
 
     // Drops the top undo entry.
-    public synchronized void W() {
+    public synchronized void dropLastUndo() {
         if (!undo.isEmpty()) {
             undo.remove(undo.size() - 1);
         }
     }
 
     // Drops the top redo entry.
-    public synchronized void V() {
+    public synchronized void dropLastRedo() {
         if (!redo.isEmpty()) {
             redo.remove(redo.size() - 1);
         }
     }
 
     // Tells whether the undo stack is empty.
-    public synchronized boolean J() {
+    public synchronized boolean isUndoStackEmpty() {
         return undo.isEmpty();
     }
 
     // Tells whether the redo stack is empty.
-    public synchronized boolean I() {
+    public synchronized boolean isRedoStackEmpty() {
         return redo.isEmpty();
     }
 
     // Layer index of the top undo entry (-1 when empty).
-    public synchronized int h0() {
+    public synchronized int getUndoFrame() {
         return undo.isEmpty() ? -1 : undo.get(undo.size() - 1).layer;
     }
 
     // Code of the top undo entry (-1 when empty).
-    public synchronized int j0() {
+    public synchronized int getUndoCode() {
         return undo.isEmpty() ? -1 : undo.get(undo.size() - 1).code;
     }
 
     // Layer index of the top redo entry (-1 when empty).
-    public synchronized int T() {
+    public synchronized int getRedoFrame() {
         return redo.isEmpty() ? -1 : redo.get(redo.size() - 1).layer;
     }
 
     // Code of the top redo entry (-1 when empty).
-    public synchronized int U() {
+    public synchronized int getRedoCode() {
         return redo.isEmpty() ? -1 : redo.get(redo.size() - 1).code;
     }
 
     // Number of undo entries.
-    public synchronized int i0() {
+    public synchronized int getUndoSize() {
         return undo.size();
     }
 
     // Hides layer i.
-    public synchronized void G(int i) {
+    public synchronized void hideFrame(int i) {
         Layer layer = layer(i);
         if (layer != null) {
             layer.visible = false;
@@ -312,7 +312,7 @@ public class DrawingView extends View {
     }
 
     // Shows layer i.
-    public synchronized void k0(int i) {
+    public synchronized void showFrame(int i) {
         Layer layer = layer(i);
         if (layer != null) {
             layer.visible = true;
@@ -321,19 +321,19 @@ public class DrawingView extends View {
     }
 
     // Tells whether layer i exists and is visible.
-    public synchronized boolean K(int i) {
+    public synchronized boolean isFrameVisible(int i) {
         Layer layer = layer(i);
         return layer != null && layer.visible;
     }
 
     // Opacity of layer i, 0 to 255 (0 when there is no such layer).
-    public synchronized int L(int i) {
+    public synchronized int getFrameAlpha(int i) {
         Layer layer = layer(i);
         return layer == null ? 0 : layer.alpha;
     }
 
     // Sets the opacity (0 to 255) of layer i.
-    public synchronized void N(int i, int alpha) {
+    public synchronized void setFrameAlpha(int i, int alpha) {
         Layer layer = layer(i);
         if (layer != null) {
             layer.alpha = Math.max(0, Math.min(255, alpha));
@@ -341,13 +341,8 @@ public class DrawingView extends View {
         }
     }
 
-    // Sets the opacity (0 to 255) of layer i, as N does.
-    public synchronized void O(int i, int alpha) {
-        N(i, alpha);
-    }
-
     // A new thumbnail of layer i's pixels, 100 pixels wide (null when there is no such layer).
-    public synchronized Bitmap C(int i) {
+    public synchronized Bitmap getFrameThumbnail(int i) {
         Layer layer = layer(i);
         if (layer == null) {
             return null;
@@ -360,19 +355,19 @@ public class DrawingView extends View {
     }
 
     // A copy of layer i's full-size pixels (null when there is no such layer).
-    public synchronized Bitmap B(int i) {
+    public synchronized Bitmap getFrameBitmap(int i) {
         Layer layer = layer(i);
         return layer == null ? null : pixels(layer).copy(Bitmap.Config.ARGB_8888, false);
     }
 
-    // A mutable copy of layer i's pixels; alpha is not applied (the merge passes getAlpha(), and e0 applies the opacity).
-    public synchronized Bitmap z(int i, float alpha) {
+    // A mutable copy of layer i's pixels; alpha is not applied (the merge passes getAlpha(), and drawOnFrame applies the opacity).
+    public synchronized Bitmap copyFrameBitmap(int i, float alpha) {
         Layer layer = layer(i);
         return layer == null ? null : pixels(layer).copy(Bitmap.Config.ARGB_8888, true);
     }
 
     // A w x h picture of the first n layers, the visible ones at their opacities, each stretched to w x h times scale.
-    public synchronized Bitmap A(float scale, int w, int h, int n) {
+    public synchronized Bitmap exportDrawing(float scale, int w, int h, int n) {
         Bitmap picture = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -402,7 +397,7 @@ public class DrawingView extends View {
     }
 
     // Draws bitmap onto the current layer at its top-left with opacity alpha (0 to 255); no history.
-    public synchronized void e0(Bitmap bitmap, int alpha) {
+    public synchronized void drawOnFrame(Bitmap bitmap, int alpha) {
         Layer layer = currentLayer();
         if (bitmap != null && layer != null) {
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -413,7 +408,7 @@ public class DrawingView extends View {
     }
 
     // Clears the current layer, pushing its pixels as a content entry (code 0) and emptying redo.
-    public synchronized void t() {
+    public synchronized void clearFrame() {
         Layer layer = currentLayer();
         if (layer != null) {
             pushContent(layer);
@@ -424,8 +419,8 @@ public class DrawingView extends View {
         }
     }
 
-    // Removes every layer and empties the history (FrameLoader then adds the saved layers with Q).
-    public synchronized void v() {
+    // Removes every layer and empties the history (FrameLoader then adds the saved layers with restoreFrame).
+    public synchronized void removeAllFrames() {
         layers.clear();
         undo.clear();
         redo.clear();
@@ -435,12 +430,12 @@ public class DrawingView extends View {
     }
 
     // Redraws the view.
-    public void M() {
+    public void redraw() {
         postInvalidate();
     }
 
     // Frees every layer and history bitmap; the view has no layers afterwards.
-    public synchronized void u() {
+    public synchronized void recycleBitmaps() {
         for (Layer layer : layers) {
             recycle(layer.bitmap);
         }
@@ -459,14 +454,14 @@ public class DrawingView extends View {
     }
 
     // Toggles the grid drawn over the layers; returns whether it is now shown.
-    public synchronized boolean E() {
+    public synchronized boolean toggleGrid() {
         grid = !grid;
         postInvalidate();
         return grid;
     }
 
     // Toggles selection mode (a drag selects instead of drawing); returns the new state. Leaving it drops the selection.
-    public synchronized boolean b0() {
+    public synchronized boolean toggleSelectionMode() {
         selecting = !selecting;
         if (!selecting) {
             selection = null;
@@ -476,19 +471,19 @@ public class DrawingView extends View {
     }
 
     // Toggles the pen in selection mode (a freehand selection instead of a rectangle); returns the new state.
-    public synchronized boolean c0() {
+    public synchronized boolean togglePenMode() {
         penMode = !penMode;
         return penMode;
     }
 
     // Copy: the current layer's pixels inside the selection (or the whole layer), as a view-size bitmap.
-    public synchronized Bitmap Z() {
+    public synchronized Bitmap copySelection() {
         Layer layer = currentLayer();
         return layer == null ? null : selected(pixels(layer));
     }
 
-    // Cut: as Z, then clears those pixels, pushing a content entry (code 0) and emptying redo.
-    public synchronized Bitmap a0() {
+    // Cut: as copySelection, then clears those pixels, pushing a content entry (code 0) and emptying redo.
+    public synchronized Bitmap cutSelection() {
         Layer layer = currentLayer();
         if (layer == null) {
             return null;
@@ -509,7 +504,7 @@ public class DrawingView extends View {
     }
 
     // Paste: draws bitmap onto the current layer at its top-left, pushing a content entry (code 0) and emptying redo.
-    public synchronized void d0(Bitmap bitmap) {
+    public synchronized void paste(Bitmap bitmap) {
         Layer layer = currentLayer();
         if (bitmap == null || layer == null) {
             return;
@@ -758,7 +753,7 @@ public class DrawingView extends View {
     // Tells the listener that the current layer got a finished edit.
     private void drawn() {
         if (onDrawListener != null) {
-            onDrawListener.a();
+            onDrawListener.onDraw();
         }
     }
 

@@ -116,7 +116,7 @@ public class DrawLayersTest {
         assertFalse(popup.findViewById(R.id.line2).isEnabled());
         assertFalse(popup.findViewById(R.id.line4).isEnabled());
         ((SeekBar) popup.findViewById(R.id.SeekBar)).setProgress(50);
-        assertEquals(128, view.L(0));
+        assertEquals(128, view.getFrameAlpha(0));
         popup.findViewById(R.id.line3).performClick();
         AppDriver.idle();
         assertFalse(AppDriver.latestPopup().isShowing());
@@ -288,7 +288,7 @@ public class DrawLayersTest {
     private String[] contents() {
         String[] out = new String[view.getFrameSize()];
         for (int i = 0; i < out.length; i++) {
-            out[i] = lines(view.B(i));
+            out[i] = lines(view.getFrameBitmap(i));
         }
         return out;
     }
@@ -307,10 +307,10 @@ public class DrawLayersTest {
         LayersAdapter adapter = (LayersAdapter) list.getAdapter();
         assertEquals(DrawActivity.layers.size(), adapter.getItemCount());
         assertEquals(selected, adapter.selectedPosition);
-        assertTrue("current layer", view.Z().sameAs(view.B(selected)));
+        assertTrue("current layer", view.copySelection().sameAs(view.getFrameBitmap(selected)));
         for (int i = 0; i < expected.length; i++) {
             assertEquals("thumbnail " + i, expected[i], lines(DrawActivity.layers.get(i).getBitmap()));
-            assertEquals("visible " + i, !DrawActivity.layers.get(i).isHidden(), view.K(i));
+            assertEquals("visible " + i, !DrawActivity.layers.get(i).isHidden(), view.isFrameVisible(i));
         }
     }
 }

@@ -255,7 +255,7 @@ public class DrawToolsTest {
 
     // The pixels of the drawing's layer 0.
     private static Bitmap layer(DrawActivity draw) {
-        return draw.drawingView.B(0);
+        return draw.drawingView.getFrameBitmap(0);
     }
 
     // Whether the stroke along y 200 has ink left of, inside and right of the region x 50 to 150.

@@ -142,10 +142,10 @@ public class GalleryLessonTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
 
         DrawingView canvas = lesson.drawingView;
-        assertEquals(0, countOpaque(canvas.B(0)));
+        assertEquals(0, countOpaque(canvas.getFrameBitmap(0)));
         AppDriver.drag(canvas, 40, 40, 120, 120, 200, 60);
-        assertTrue(countOpaque(canvas.B(0)) > 50);
-        assertEquals(Color.parseColor("#707070"), canvas.B(0).getPixel(80, 80));
+        assertTrue(countOpaque(canvas.getFrameBitmap(0)) > 50);
+        assertEquals(Color.parseColor("#707070"), canvas.getFrameBitmap(0).getPixel(80, 80));
         Bitmap thumb = SlideshowDialogFragment.layers.get(0).getBitmap();
         assertTrue(countOpaque(thumb) > 0);
         RecyclerView layerList = lesson.findViewById(R.id.recycler_vie);
@@ -154,15 +154,15 @@ public class GalleryLessonTest {
 
         // Job 6 on the lesson screen: a hidden selected layer takes no stroke and offers UNHIDE.
         layerList.getChildAt(0).findViewById(R.id.hide).performClick();
-        assertFalse(canvas.K(0));
-        int inked = countOpaque(canvas.B(0));
+        assertFalse(canvas.isFrameVisible(0));
+        int inked = countOpaque(canvas.getFrameBitmap(0));
         AppDriver.drag(lesson.findViewById(R.id.parent), 60, 200, 200, 200);
-        assertEquals(inked, countOpaque(canvas.B(0)));
+        assertEquals(inked, countOpaque(canvas.getFrameBitmap(0)));
         ((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        assertTrue(canvas.K(0));
+        assertTrue(canvas.isFrameVisible(0));
         AppDriver.drag(lesson.findViewById(R.id.parent), 60, 200, 200, 200);
-        assertTrue(countOpaque(canvas.B(0)) > inked);
+        assertTrue(countOpaque(canvas.getFrameBitmap(0)) > inked);
 
         lesson.findViewById(R.id.imageButton4).performClick();
         AppDriver.latestDialog().findViewById(R.id.message1).performClick();

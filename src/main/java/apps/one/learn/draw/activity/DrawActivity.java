@@ -451,7 +451,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 layerAdapter.notifyDataSetChanged();
                 layerList.scrollToPosition(insertPosition);
                 if (drawingView != null) {
-                    drawingView.P(insertPosition, type, isHidden);
+                    drawingView.addFrame(insertPosition, type, isHidden);
                 }
             } else {
                 if (layers.size() >= imageToLoad) {
@@ -465,19 +465,19 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 layerList.scrollToPosition(imageToLoad);
                 if (drawingView != null) {
                     if (restoredLayer) {
-                        drawingView.P(imageToLoad, 0, isHidden);
+                        drawingView.addFrame(imageToLoad, 0, isHidden);
                     } else {
-                        drawingView.P(imageToLoad, 1, isHidden);
+                        drawingView.addFrame(imageToLoad, 1, isHidden);
                     }
                 }
             }
             // Buttons change only for a restored layer with a history change. Undo is enabled
-            // outright, and redo follows drawingView.I().
+            // outright, and redo follows drawingView.isRedoStackEmpty().
             if (restoredLayer && stateChanged) {
                 undoButton.setEnabled(true);
                 undoButton.setImageResource(R.drawable.ic_action_content_undo);
-                redoButton.setEnabled(!drawingView.I());
-                if (drawingView.I()) {
+                redoButton.setEnabled(!drawingView.isRedoStackEmpty());
+                if (drawingView.isRedoStackEmpty()) {
                     redoButton.setImageResource(R.drawable.ic_action_content_redo_disabled);
                 }
             }
@@ -541,7 +541,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
      */
     void refreshThumbnail(int frame) {
         if (drawingView != null) {
-            Bitmap thumb = drawingView.C(frame);
+            Bitmap thumb = drawingView.getFrameThumbnail(frame);
             if (layers.size() > frame && frame >= 0) {
                 layers.get(frame).setBitmap(thumb);
                 layerAdapter.notifyItemChanged(frame);
@@ -557,7 +557,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
         if (layers.size() > layerToRefresh && layerToRefresh >= 0) {
             FrameData refreshedLayer = layers.get(layerToRefresh);
             if (drawingView != null) {
-                Bitmap thumb = drawingView.C(layerToRefresh);
+                Bitmap thumb = drawingView.getFrameThumbnail(layerToRefresh);
                 refreshedLayer.setBitmap(thumb);
             }
             layerAdapter.notifyItemChanged(layerToRefresh);
@@ -908,13 +908,13 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         FrameData hMp = layers.get(layerToHide);
                         hMp.setHidden(!hMp.isHidden());
                         if (hMp.isHidden()) {
-                            drawingView.G(layerToHide);
+                            drawingView.hideFrame(layerToHide);
                             if (layerAdapter.selectedPosition == layerToHide) {
                                 touchOverlay.bringToFront();
                                 attachLayerTouch(touchOverlay, layerToHide);
                             }
                         } else {
-                            drawingView.k0(layerToHide);
+                            drawingView.showFrame(layerToHide);
                             if (layerAdapter.selectedPosition == layerToHide) {
                                 touchOverlay.setOnTouchListener(null);
                             }
@@ -973,11 +973,11 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 // thumbnail scaled to canvasWidth by canvasHeight (100 by 100)
                                 // without filtering.
                                 if (drawingView != null) {
-                                    int alpha = drawingView.L(imageToLoad);
-                                    Bitmap destination = drawingView.z(layerAdapter.selectedPosition, alpha);
+                                    int alpha = drawingView.getFrameAlpha(imageToLoad);
+                                    Bitmap destination = drawingView.copyFrameBitmap(layerAdapter.selectedPosition, alpha);
                                     insertLayer(layerAdapter.selectedPosition, 4, true, true, false);
                                     drawingView.setBackgroundImage(destination);
-                                    drawingView.N(layerAdapter.selectedPosition, alpha);
+                                    drawingView.setFrameAlpha(layerAdapter.selectedPosition, alpha);
                                     Bitmap bi = null;
                                     if (destination != null) {
                                         bi = Bitmap.createScaledBitmap(destination, canvasWidth, canvasHeight, false);
@@ -996,13 +996,13 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             @Override
                             public void onClick(View view) {
                                 // Removes the row at imageToLoad and then updates the layer below
-                                // it, so imageToLoad - 1 must exist. The 5 passed to drawingView.w
+                                // it, so imageToLoad - 1 must exist. The 5 passed to drawingView.removeFrame
                                 // is the merge code the undo and redo handlers test; delete below
                                 // passes 3.
                                 if (drawingView != null) {
-                                    int alpha = drawingView.L(imageToLoad);
-                                    Bitmap destination = drawingView.z(layerAdapter.selectedPosition, alpha);
-                                    drawingView.w(imageToLoad, 5);
+                                    int alpha = drawingView.getFrameAlpha(imageToLoad);
+                                    Bitmap destination = drawingView.copyFrameBitmap(layerAdapter.selectedPosition, alpha);
+                                    drawingView.removeFrame(imageToLoad, 5);
                                     if (layers.size() > imageToLoad && imageToLoad >= 0) {
                                         layers.remove(imageToLoad);
                                     }
@@ -1021,9 +1021,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                     ViewCompat.setElevation(plusButton, 4);
                                     drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                                     float destinationAlpha = drawingView.getAlpha();
-                                    Bitmap mergeSrc = drawingView.z(imageToLoad - 1, destinationAlpha);
-                                    drawingView.Y(mergeSrc, 5, imageToLoad - 1);
-                                    drawingView.e0(destination, alpha);
+                                    Bitmap mergeSrc = drawingView.copyFrameBitmap(imageToLoad - 1, destinationAlpha);
+                                    drawingView.setFrameBitmap(mergeSrc, 5, imageToLoad - 1);
+                                    drawingView.drawOnFrame(destination, alpha);
                                     refreshThumbnail(imageToLoad - 1);
                                     popupWindow.dismiss();
 
@@ -1037,7 +1037,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 // A clear counts as a new edit: undo becomes available and redo is
                                 // disabled.
                                 if (drawingView != null) {
-                                    drawingView.t();
+                                    drawingView.clearFrame();
                                     undoButton.setEnabled(true);
                                     redoButton.setEnabled(false);
                                     undoButton.setImageResource(R.drawable.ic_action_content_undo);
@@ -1072,7 +1072,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             @Override
                             public void onClick(View view) {
                                 if (drawingView != null) {
-                                    drawingView.w(imageToLoad, 3);
+                                    drawingView.removeFrame(imageToLoad, 3);
 
                                     if (layers.size() > imageToLoad && imageToLoad >= 0) {
                                         layers.remove(imageToLoad);
@@ -1097,7 +1097,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         // shows 0.
                         float alpha = 0;
                         if (drawingView != null) {
-                            alpha = drawingView.L(layerAdapter.selectedPosition);
+                            alpha = drawingView.getFrameAlpha(layerAdapter.selectedPosition);
                         }
                         alpha = (alpha * 100) / 255;
                         opacityValue = Math.round(alpha);
@@ -1127,7 +1127,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 float alpha = opacityValue / 100f;
                                 int opacityAlpha = Math.round(alpha * 255);
                                 if (drawingView != null) {
-                                    drawingView.N(layerAdapter.selectedPosition, opacityAlpha);
+                                    drawingView.setFrameAlpha(layerAdapter.selectedPosition, opacityAlpha);
                                 }
                             }
                         });
@@ -1232,32 +1232,32 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             undoButton = (ImageButton) findViewById(R.id.undo);
             undoButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The branches compare drawingView.j0() with the codes used in this class: 3
+                    // The branches compare drawingView.getUndoCode() with the codes used in this class: 3
                     // for delete, 5 for merge, 1 for the plus button and 4 for copy. Any other
                     // value restores content in place and refreshes that thumbnail.
-                    if (drawingView != null && !drawingView.J()) {
-                        int restoredFrame = drawingView.h0();
-                        if (drawingView.j0() == 3) {
-                            // The row is re-inserted at its old index before drawingView.g0()
+                    if (drawingView != null && !drawingView.isUndoStackEmpty()) {
+                        int restoredFrame = drawingView.getUndoFrame();
+                        if (drawingView.getUndoCode() == 3) {
+                            // The row is re-inserted at its old index before drawingView.undo()
                             // runs, then its thumbnail is refreshed.
                             insertLayer(restoredFrame, 0, true, true, false);
-                            drawingView.g0();
+                            drawingView.undo();
                             refreshLayer(restoredFrame);
-                        } else if (drawingView.j0() == 5) {
-                            // g0() runs once, the removed layer is re-inserted above
-                            // restoredFrame, and g0() runs again. Then both the re-inserted row
+                        } else if (drawingView.getUndoCode() == 5) {
+                            // undo() runs once, the removed layer is re-inserted above
+                            // restoredFrame, and undo() runs again. Then both the re-inserted row
                             // and the one below are refreshed.
-                            drawingView.g0();
+                            drawingView.undo();
                             insertLayer(restoredFrame + 1, 0, true, true, false);
-                            drawingView.g0();
+                            drawingView.undo();
                             refreshLayer(restoredFrame + 1);
                             refreshLayer(restoredFrame);
-                        } else if (drawingView.j0() == 4 || drawingView.j0() == 1) {
+                        } else if (drawingView.getUndoCode() == 4 || drawingView.getUndoCode() == 1) {
                             // The added layer is removed. The selection moves down one if that
                             // layer was selected, else it goes to restoredFrame - 1. For example,
                             // removing layer 3 while layer 5 is selected selects layer 2.
-                            drawingView.q(restoredFrame, drawingView.j0());
-                            drawingView.w(restoredFrame, 0);
+                            drawingView.pushRedoFrame(restoredFrame, drawingView.getUndoCode());
+                            drawingView.removeFrame(restoredFrame, 0);
                             if (layers.size() > restoredFrame && restoredFrame >= 0) {
                                 layers.remove(restoredFrame);
                             }
@@ -1271,18 +1271,18 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             plusButton.setEnabled(true);
                             ViewCompat.setElevation(plusButton, 4);
-                            if (drawingView.i0() > 0) {
-                                drawingView.W();
+                            if (drawingView.getUndoSize() > 0) {
+                                drawingView.dropLastUndo();
                             }
                         } else {
-                            drawingView.g0();
+                            drawingView.undo();
                             refreshLayer(restoredFrame);
                         }
-                        // Undo follows drawingView.J() and redo follows I().
-                        undoButton.setEnabled(!drawingView.J());
-                        redoButton.setEnabled(!drawingView.I());
+                        // Undo follows drawingView.isUndoStackEmpty() and redo follows isRedoStackEmpty().
+                        undoButton.setEnabled(!drawingView.isUndoStackEmpty());
+                        redoButton.setEnabled(!drawingView.isRedoStackEmpty());
                         redoButton.setImageResource(R.drawable.ic_action_content_redo);
-                        if (drawingView.J()) {
+                        if (drawingView.isUndoStackEmpty()) {
                             undoButton.setImageResource(R.drawable.ic_action_content_undo_disabled);
                         }
                     }
@@ -1294,14 +1294,14 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     // Uses the same codes as undo. 1 and 4 re-insert a layer at redoFrame, while 5
                     // and 3 remove the row at redoFrame again. Any other value re-applies content
                     // in place.
-                    if (drawingView != null && !drawingView.I()) {
-                        int redoFrame = drawingView.T();
-                        if (drawingView.U() == 1) {
+                    if (drawingView != null && !drawingView.isRedoStackEmpty()) {
+                        int redoFrame = drawingView.getRedoFrame();
+                        if (drawingView.getRedoCode() == 1) {
                             insertLayer(redoFrame, 0, false, true, false);
                             refreshLayer(redoFrame);
-                            drawingView.V();
-                        } else if (drawingView.U() == 5) {
-                            drawingView.S();
+                            drawingView.dropLastRedo();
+                        } else if (drawingView.getRedoCode() == 5) {
+                            drawingView.redo();
 
                             if (layers.size() > redoFrame && redoFrame >= 0) {
                                 layers.remove(redoFrame);
@@ -1313,18 +1313,18 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             plusButton.setEnabled(true);
                             ViewCompat.setElevation(plusButton, 4);
-                            drawingView.S();
+                            drawingView.redo();
                             refreshLayer(redoFrame - 1);
                             drawingView.setCurrentFrame(layerAdapter.selectedPosition);
-                        } else if (drawingView.U() == 4) {
+                        } else if (drawingView.getRedoCode() == 4) {
                             insertLayer(redoFrame, 0, false, true, false);
-                            if (drawingView.i0() > 0) {
-                                drawingView.W();
+                            if (drawingView.getUndoSize() > 0) {
+                                drawingView.dropLastUndo();
                             }
-                            drawingView.S();
+                            drawingView.redo();
                             refreshLayer(redoFrame);
-                        } else if (drawingView.U() == 3) {// delete layer
-                            drawingView.w(redoFrame, 3);
+                        } else if (drawingView.getRedoCode() == 3) {// delete layer
+                            drawingView.removeFrame(redoFrame, 3);
                             if (layers.size() > redoFrame && redoFrame >= 0) {
                                 layers.remove(redoFrame);
                             }
@@ -1338,29 +1338,29 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                             redoFrame = (redoFrame - 1);
                             plusButton.setEnabled(true);
                             ViewCompat.setElevation(plusButton, 4);
-                            drawingView.V();
+                            drawingView.dropLastRedo();
                             drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                         } else {
-                            drawingView.S();
+                            drawingView.redo();
                             refreshLayer(redoFrame);
                         }
-                        // When drawingView.K(redoFrame) is false, the row is marked hidden in the
+                        // When drawingView.isFrameVisible(redoFrame) is false, the row is marked hidden in the
                         // list and in drawingView. If it is the selected layer, the overlay takes
                         // over its touches.
-                        if (!drawingView.K(redoFrame)) {
+                        if (!drawingView.isFrameVisible(redoFrame)) {
                             if (layers.size() > redoFrame) {
                                 layers.get(redoFrame).setHidden(true);
                             }
-                            drawingView.G(redoFrame);
+                            drawingView.hideFrame(redoFrame);
                             if (layerAdapter.selectedPosition == redoFrame) {
                                 touchOverlay.bringToFront();
                                 attachLayerTouch(touchOverlay, redoFrame);
                             }
                         }
-                        undoButton.setEnabled(!drawingView.J());
-                        redoButton.setEnabled(!drawingView.I());
+                        undoButton.setEnabled(!drawingView.isUndoStackEmpty());
+                        redoButton.setEnabled(!drawingView.isRedoStackEmpty());
                         undoButton.setImageResource(R.drawable.ic_action_content_undo);
-                        if (drawingView.I()) {
+                        if (drawingView.isRedoStackEmpty()) {
                             redoButton.setImageResource(R.drawable.ic_action_content_redo_disabled);
                         }
                     }
@@ -1370,10 +1370,10 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             drawingView.setOnDrawListener(new DrawingView.OnDrawListener() {
 
                 @Override
-                public void a() {
+                public void onDraw() {
                     Bitmap thumb;
                     if (drawingView != null) {
-                        thumb = drawingView.C(layerAdapter.selectedPosition);
+                        thumb = drawingView.getFrameThumbnail(layerAdapter.selectedPosition);
                         if (layers.size() > layerAdapter.selectedPosition) {
                             FrameData repMp = layers.get(layerAdapter.selectedPosition);
                             repMp.setBitmap(thumb);
@@ -1474,8 +1474,8 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             grid.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (drawingView != null) {
-                        // The icon follows the value drawingView.E() returns.
-                        boolean checked = drawingView.E();
+                        // The icon follows the value drawingView.toggleGrid() returns.
+                        boolean checked = drawingView.toggleGrid();
                         if (checked == false) {
                             grid.setImageResource(R.drawable.grid_off);
                         } else {
@@ -1491,9 +1491,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             final ImageButton selection = (ImageButton) findViewById(R.id.imageButton13);
             selection.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The icon follows drawingView.b0(). The false case also clears the tint of
+                    // The icon follows drawingView.toggleSelectionMode(). The false case also clears the tint of
                     // selectionToggle.
-                    if (drawingView.b0() == false) {
+                    if (drawingView.toggleSelectionMode() == false) {
                         selection.setImageResource(R.drawable.ic_selection_off);
 
                         ImageViewCompat.setImageTintList(selectionToggle, null);
@@ -1518,14 +1518,14 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                 public void onClick(View v) {
                     // Copy and cut keep the returned bitmap in clipboardBitmap. Paste hands it to
                     // drawingView only once one has been stored.
-                    clipboardBitmap = drawingView.Z();
+                    clipboardBitmap = drawingView.copySelection();
                     Toast.makeText(DrawActivity.this, "Copied", Toast.LENGTH_LONG).show();
                 }
             });
             ImageView cut = (ImageView) findViewById(R.id.imageButton21);
             cut.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    clipboardBitmap = drawingView.a0();
+                    clipboardBitmap = drawingView.cutSelection();
                     Toast.makeText(DrawActivity.this, "Cut", Toast.LENGTH_LONG).show();
                 }
             });
@@ -1533,7 +1533,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             paste.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (clipboardBitmap != null) {
-                        drawingView.d0(clipboardBitmap);
+                        drawingView.paste(clipboardBitmap);
                     }
                     Toast.makeText(DrawActivity.this, "Pasted", Toast.LENGTH_LONG).show();
                 }
@@ -1542,9 +1542,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             selectionToggle.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // The tint shows the value drawingView.c0() returns: accent color when true,
+                    // The tint shows the value drawingView.togglePenMode() returns: accent color when true,
                     // no tint when false.
-                    boolean isPen = drawingView.c0();
+                    boolean isPen = drawingView.togglePenMode();
                     if (isPen == false) {
 
                         ImageViewCompat.setImageTintList(selectionToggle, null);
@@ -2100,7 +2100,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
     @Override
     public void onDestroy() {
         // Dismisses the brush and exit dialogs if they are still showing, then calls
-        // drawingView.u() before super.onDestroy().
+        // drawingView.recycleBitmaps() before super.onDestroy().
         if (brushDialog != null && brushDialog.isShowing()) {
             brushDialog.dismiss();
         }
@@ -2108,7 +2108,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             exitDialog.dismiss();
         }
         if (drawingView != null) {
-            drawingView.u();
+            drawingView.recycleBitmaps();
         }
         super.onDestroy();
     }

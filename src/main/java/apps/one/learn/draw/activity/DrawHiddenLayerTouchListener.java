@@ -73,7 +73,7 @@ class DrawHiddenLayerTouchListener implements View.OnTouchListener {
                         layers.get(position).updateState();
                     }
                     if (drawingView != null) {
-                        drawingView.k0(position);
+                        drawingView.showFrame(position);
                     }
                     overlay.setOnTouchListener(null);
                     adapter.notifyItemChanged(position);

@@ -752,7 +752,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             // that listener so touches reach the drawing view.
                             if (mFrame.isHidden()) {
                                 if (drawingView != null) {
-                                    drawingView.G(position);
+                                    drawingView.hideFrame(position);
                                 }
                                 if (layerAdapter.selectedPosition == position) {
                                     touchLayer.bringToFront();
@@ -760,7 +760,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                 }
                             } else {
                                 if (drawingView != null) {
-                                    drawingView.k0(position);
+                                    drawingView.showFrame(position);
                                 }
                                 // Showing the selected layer again removes the routing.
                                 if (layerAdapter.selectedPosition == position) {
@@ -836,8 +836,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             @Override
                             public void onClick(View view) {
                                 if (drawingView != null) {
-                                    int thisAlpha = drawingView.L(position);
-                                    Bitmap prevLayer = drawingView.z(layerAdapter.selectedPosition, thisAlpha);
+                                    int thisAlpha = drawingView.getFrameAlpha(position);
+                                    Bitmap prevLayer = drawingView.copyFrameBitmap(layerAdapter.selectedPosition, thisAlpha);
 
                                     // With op 4 the new layer goes above the selected one and
                                     // becomes selected. The opacity is then applied to
@@ -845,7 +845,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                     addLayer(layerAdapter.selectedPosition, 4, true, true, false);
                                     drawingView.setBackgroundImage(prevLayer);
 
-                                    drawingView.N(layerAdapter.selectedPosition, thisAlpha);
+                                    drawingView.setFrameAlpha(layerAdapter.selectedPosition, thisAlpha);
                                     Bitmap thumbBitmap = null;
                                     if (prevLayer != null) {
                                         thumbBitmap = Bitmap.createScaledBitmap(prevLayer, thumbWidth, thumbHeight, false);
@@ -866,12 +866,12 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             @Override
                             public void onClick(View v) {
                                 if (drawingView != null) {
-                                    int thisAlpha = drawingView.L(position);
+                                    int thisAlpha = drawingView.getFrameAlpha(position);
                                     // The selected layer's image is captured before the layer at
-                                    // position is changed, then handed to e0 with its original
+                                    // position is changed, then handed to drawOnFrame with its original
                                     // alpha at the end.
-                                    Bitmap prevLayer = drawingView.z(layerAdapter.selectedPosition, thisAlpha);
-                                    drawingView.w(position, 5);
+                                    Bitmap prevLayer = drawingView.copyFrameBitmap(layerAdapter.selectedPosition, thisAlpha);
+                                    drawingView.removeFrame(position, 5);
                                     if (layers.size() > position) {
                                         if (position >= 0) {
                                             // The list entry is removed only when position is in
@@ -898,10 +898,10 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                     // This image comes from the layer below the changed one, at
                                     // the drawing view's own alpha, and is passed back to the same
                                     // index.
-                                    Bitmap selectLay = drawingView.z(position - 1, alpha);
-                                    drawingView.Y(selectLay, 5, position - 1);
+                                    Bitmap selectLay = drawingView.copyFrameBitmap(position - 1, alpha);
+                                    drawingView.setFrameBitmap(selectLay, 5, position - 1);
 
-                                    drawingView.e0(prevLayer, thisAlpha);
+                                    drawingView.drawOnFrame(prevLayer, thisAlpha);
                                     refreshLayerBitmap(position - 1);
                                     popupWindow.dismiss();
                                 }
@@ -916,7 +916,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                 if (drawingView != null) {
                                     // After this step a redo is not offered, and the thumbnail of
                                     // the layer at position is refreshed.
-                                    drawingView.t();
+                                    drawingView.clearFrame();
                                     undoButton.setEnabled(true);
                                     redoButton.setEnabled(false);
                                     undoButton.setImageResource(R.drawable.ic_action_content_undo);
@@ -947,7 +947,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             @Override
                             public void onClick(View v) {
                                 if (drawingView != null) {
-                                    drawingView.w(position, 3);
+                                    drawingView.removeFrame(position, 3);
                                     if (layers.size() > position) {
                                         if (position >= 0) {
                                             // The list entry is removed only when position is in
@@ -976,7 +976,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                         // With no drawing view the popup opens at opacity 0.
                         float alp1pha = 0.0f;
                         if (drawingView != null) {
-                            alp1pha = drawingView.L(layerAdapter.selectedPosition);
+                            alp1pha = drawingView.getFrameAlpha(layerAdapter.selectedPosition);
 
                         }
                         // The stored alpha is 0–255 and the seek bar shows a percentage. For
@@ -1004,7 +1004,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                 float aAlpha = alpha * 255;
                                 int alphaInt = Math.round(aAlpha);
                                 if (drawingView != null) {
-                                    drawingView.N(layerAdapter.selectedPosition, alphaInt);
+                                    drawingView.setFrameAlpha(layerAdapter.selectedPosition, alphaInt);
                                 }
                             }
 
@@ -1186,38 +1186,38 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 @Override
                 public void onClick(View v) {
                     int layerPos = 0;
-                    // Undo is ignored while J reports nothing to undo.
-                    if (drawingView != null && !drawingView.J()) {
-                        layerPos = drawingView.h0();
+                    // Undo is ignored while isUndoStackEmpty reports nothing to undo.
+                    if (drawingView != null && !drawingView.isUndoStackEmpty()) {
+                        layerPos = drawingView.getUndoFrame();
                         // The codes returned here match the op values this class passes when it
                         // changes layers. 1 comes from the add button, 4 from the line1 popup
                         // entry, 3 from line4 and 5 from line2. Each branch reverses what its op
                         // did to the layers list.
-                        if (drawingView.j0() == 3) {
+                        if (drawingView.getUndoCode() == 3) {
                             // Undoing op 3 re-creates a layer at layerPos. Its thumbnail is taken
-                            // only after g0, so it shows the restored content.
+                            // only after undo, so it shows the restored content.
                             addLayer(layerPos, 0, true, true, false);
-                            // The thumbnail is taken after g0 so it reflects the restored layer.
-                            drawingView.g0();
+                            // The thumbnail is taken after undo so it reflects the restored layer.
+                            drawingView.undo();
                             saveLayerBitmap(layerPos);
-                        } else if (drawingView.j0() == 5) {
-                            // Op 5 touched two layers, so g0 runs twice. One layer is re-inserted
+                        } else if (drawingView.getUndoCode() == 5) {
+                            // Op 5 touched two layers, so undo runs twice. One layer is re-inserted
                             // above layerPos, and thumbnails are refreshed for both indices.
-                            drawingView.g0();
+                            drawingView.undo();
                             addLayer(layerPos + 1, 0, true, true, false);
-                            drawingView.g0();
+                            drawingView.undo();
                             // Both touched layers get fresh thumbnails: the re-added one above and
                             // the original at layerPos.
                             saveLayerBitmap(layerPos + 1);
                             saveLayerBitmap(layerPos);
 
 
-                        } else if (drawingView.j0() == 4 || drawingView.j0() == 1) {
+                        } else if (drawingView.getUndoCode() == 4 || drawingView.getUndoCode() == 1) {
                             // An add (op 1 or 4) is undone by removing the layer. The selection
                             // drops by one so it points at the layer below. Removing layer 0
                             // leaves the selection at -1.
-                            drawingView.q(layerPos, drawingView.j0());
-                            drawingView.w(layerPos, 0);
+                            drawingView.pushRedoFrame(layerPos, drawingView.getUndoCode());
+                            drawingView.removeFrame(layerPos, 0);
                             if (layers.size() > layerPos) {
                                 if (layerPos >= 0) {
                                     layers.remove(layerPos);
@@ -1241,23 +1241,23 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             // below the limit.
                             addLayerButton.setEnabled(true);
                             ViewCompat.setElevation(addLayerButton, 4f);
-                            // W runs only while i0 reports a positive count.
-                            if (drawingView.i0() > 0) {
-                                drawingView.W();
+                            // dropLastUndo runs only while getUndoSize reports a positive count.
+                            if (drawingView.getUndoSize() > 0) {
+                                drawingView.dropLastUndo();
                             }
 
                         } else {
-                            drawingView.g0();
+                            drawingView.undo();
                             saveLayerBitmap(layerPos);
                         }
                         // Button state is always re-read from the drawing view after an undo
                         // rather than tracked here.
-                        undoButton.setEnabled(!drawingView.J());
-                        redoButton.setEnabled(!drawingView.I());
+                        undoButton.setEnabled(!drawingView.isUndoStackEmpty());
+                        redoButton.setEnabled(!drawingView.isRedoStackEmpty());
                         redoButton.setImageResource(R.drawable.ic_action_content_redo);
                         // After the last undo, only the undo icon changes to its disabled image.
                         // The redo icon is always shown enabled here.
-                        if (drawingView.J()) {
+                        if (drawingView.isUndoStackEmpty()) {
                             undoButton.setImageResource(R.drawable.ic_action_content_undo_disabled);
                         }
 
@@ -1272,21 +1272,21 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 @Override
                 public void onClick(View v) {
                     int layerPos;
-                    if (drawingView != null && !drawingView.I()) {
-                        layerPos = drawingView.T();
+                    if (drawingView != null && !drawingView.isRedoStackEmpty()) {
+                        layerPos = drawingView.getRedoFrame();
                         // Redo reuses the same op codes as undo. 1 and 4 re-add a layer, while 3
                         // and 5 remove one again.
-                        if (drawingView.U() == 1) {
+                        if (drawingView.getRedoCode() == 1) {
                             // Redo of an add re-inserts at layerPos without saving a frame. The
-                            // thumbnail is then refreshed before V runs.
+                            // thumbnail is then refreshed before dropLastRedo runs.
                             addLayer(layerPos, 0, false, true, false);
                             saveLayerBitmap(layerPos);
-                            drawingView.V();
-                        } else if (drawingView.U() == 5) {
+                            drawingView.dropLastRedo();
+                        } else if (drawingView.getRedoCode() == 5) {
 
-                            // S is called once before and once after the list update. The
+                            // redo is called once before and once after the list update. The
                             // thumbnail refreshed is the one below the removed layer.
-                            drawingView.S();
+                            drawingView.redo();
                             if (layers.size() > layerPos) {
                                 if (layerPos >= 0) {
                                     layers.remove(layerPos);
@@ -1301,27 +1301,27 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             layerAdapter.notifyItemRangeChanged(layerAdapter.selectedPosition, layers.size());
                             addLayerButton.setEnabled(true);
                             ViewCompat.setElevation(addLayerButton, 4f);
-                            drawingView.S();
+                            drawingView.redo();
                             saveLayerBitmap(layerPos - 1);
                             // The drawing view is moved to the new selection after the list
                             // update.
                             drawingView.setCurrentFrame(layerAdapter.selectedPosition);
 
-                        } else if (drawingView.U() == 4) {
-                            // Same as op 1: the layer is re-added without saving a frame, and W
-                            // runs only when i0 is above zero.
+                        } else if (drawingView.getRedoCode() == 4) {
+                            // Same as op 1: the layer is re-added without saving a frame, and dropLastUndo
+                            // runs only when getUndoSize is above zero.
                             addLayer(layerPos, 0, false, true, false);
-                            // The same i0 guard as in undo: W is only called when the count is
+                            // The same getUndoSize guard as in undo: dropLastUndo is only called when the count is
                             // above zero.
-                            if (drawingView.i0() > 0) {
-                                drawingView.W();
+                            if (drawingView.getUndoSize() > 0) {
+                                drawingView.dropLastUndo();
                             }
-                            drawingView.S();
+                            drawingView.redo();
                             saveLayerBitmap(layerPos);
-                        } else if (drawingView.U() == 3) {
+                        } else if (drawingView.getRedoCode() == 3) {
                             // Redo of op 3 removes the layer again using the same code the popup's
                             // line4 entry passes.
-                            drawingView.w(layerPos, 3);
+                            drawingView.removeFrame(layerPos, 3);
                             if (layers.size() > layerPos) {
                                 if (layerPos >= 0) {
                                     layers.remove(layerPos);
@@ -1337,34 +1337,34 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                             layerPos--;
                             addLayerButton.setEnabled(true);
                             ViewCompat.setElevation(addLayerButton, 4f);
-                            // V runs after the list and adapter are updated for the removal.
-                            drawingView.V();
+                            // dropLastRedo runs after the list and adapter are updated for the removal.
+                            drawingView.dropLastRedo();
                             drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                         } else {
-                            drawingView.S();
+                            drawingView.redo();
                             saveLayerBitmap(layerPos);
 
                         }
                         // If the layer at layerPos is not visible after the redo, it is marked
                         // hidden in the list too. If it is also the selected layer, touches are
                         // routed to touchLayer, the same as when it is hidden from the layer row.
-                        if (!drawingView.K(layerPos)) {
+                        if (!drawingView.isFrameVisible(layerPos)) {
                             if (layers.size() > layerPos) {
                                 layers.get(layerPos).setHidden(true);
                             }
-                            drawingView.G(layerPos);
+                            drawingView.hideFrame(layerPos);
                             if (layerAdapter.selectedPosition == layerPos) {
                                 touchLayer.bringToFront();
                                 setLayerTouchListener(touchLayer, layerPos);
                             }
                         }
                         // Button state is read again from the drawing view after every redo.
-                        undoButton.setEnabled(!drawingView.J());
-                        redoButton.setEnabled(!drawingView.I());
+                        undoButton.setEnabled(!drawingView.isUndoStackEmpty());
+                        redoButton.setEnabled(!drawingView.isRedoStackEmpty());
                         undoButton.setImageResource(R.drawable.ic_action_content_undo);
                         // This mirrors undo: after a redo the undo icon is always enabled, and
                         // redo is greyed only when nothing is left to redo.
-                        if (drawingView.I()) {
+                        if (drawingView.isRedoStackEmpty()) {
                             redoButton.setImageResource(R.drawable.ic_action_content_redo_disabled);
                         }
                     }
@@ -1373,11 +1373,11 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
             });
             drawingView.setOnDrawListener(new DrawingView.OnDrawListener() {
                 @Override
-                public void a() {
+                public void onDraw() {
                     if (drawingView != null) {
                         // Each finished stroke refreshes only the selected layer's thumbnail. The
                         // undo button is enabled and redo is shown disabled.
-                        Bitmap strip = drawingView.C(layerAdapter.selectedPosition);
+                        Bitmap strip = drawingView.getFrameThumbnail(layerAdapter.selectedPosition);
                         if (layers.size() > layerAdapter.selectedPosition) {
                             layers.get(layerAdapter.selectedPosition).setBitmap(strip);
                         }
@@ -1529,8 +1529,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 @Override
                 public void onClick(View view) {
                     if (drawingView != null) {
-                        // The icon is updated from the state E returns.
-                        boolean on = drawingView.E();
+                        // The icon is updated from the state toggleGrid returns.
+                        boolean on = drawingView.toggleGrid();
                         // The icon follows the value returned from the drawing view, not a flag
                         // kept here.
                         if (!on) {
@@ -1554,7 +1554,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 public void onClick(View view) {
                     // The returned state decides the icon. The track toggle's tint is cleared when
                     // selection turns off.
-                    boolean on = drawingView.b0();
+                    boolean on = drawingView.toggleSelectionMode();
                     if (!on) {
                         selectionButton.setImageResource(R.drawable.ic_selection_off);
                         ImageViewCompat.setImageTintList(selectionToggleView, null);
@@ -1595,7 +1595,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
 
                     // clipboard is replaced on every copy or cut, so only the latest selection can
                     // be pasted.
-                    clipboard = drawingView.Z();
+                    clipboard = drawingView.copySelection();
                     // A toast confirms every copy.
                     Toast.makeText(SlideshowDialogFragment.this, "Copied", Toast.LENGTH_LONG).show();
                 }
@@ -1606,7 +1606,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 @Override
                 public void onClick(View view) {
 
-                    clipboard = drawingView.a0();
+                    clipboard = drawingView.cutSelection();
                     // A toast confirms every cut.
                     Toast.makeText(SlideshowDialogFragment.this, "Cut", Toast.LENGTH_LONG).show();
                 }
@@ -1620,7 +1620,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                     // With nothing copied or cut yet, clipboard stays null and nothing is passed
                     // to the drawing view.
                     if (clipboard != null) {
-                        drawingView.d0(clipboard);
+                        drawingView.paste(clipboard);
                     }
                     // The toast is shown on every press.
                     Toast.makeText(SlideshowDialogFragment.this, "Pasted", Toast.LENGTH_LONG).show();
@@ -1633,7 +1633,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 public void onClick(View view) {
 
                     // The tint marks tracking as on with the accent colour and off with none.
-                    boolean track = drawingView.c0();
+                    boolean track = drawingView.togglePenMode();
                     if (!track) {
 
                         ImageViewCompat.setImageTintList(selectionToggleView, null);
@@ -2634,8 +2634,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
             exitDialog.dismiss();
         }
         if (drawingView != null) {
-            // The drawing view gets its u() call before the activity's own teardown.
-            drawingView.u();
+            // The drawing view gets its recycleBitmaps() call before the activity's own teardown.
+            drawingView.recycleBitmaps();
         }
         // The activity's own teardown runs after the dialogs and drawing view are handled.
         super.onDestroy();
@@ -2665,7 +2665,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
     /**
      * With op > 0 the new layer goes directly above the current selection and insertionPosition is
      * ignored. With op 0 it goes at insertionPosition, and saveFrame chooses between 0 and 1 as
-     * the value passed to drawingView.P. In both cases the new layer becomes the selection. Any
+     * the value passed to drawingView.addFrame. In both cases the new layer becomes the selection. Any
      * hidden-layer touch listener is cleared.
      */
     void addLayer(int insertionPosition, int op, final boolean saveFrame, boolean refresh, boolean thumbnail) {
@@ -2701,7 +2701,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 if (drawingView != null) {
                     // The drawing view is told about the insert only after the list and adapter
                     // are updated.
-                    drawingView.P(insertIndex, op, thumbnail);
+                    drawingView.addFrame(insertIndex, op, thumbnail);
                 }
 
             } else {
@@ -2718,10 +2718,10 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 layerRecycler.scrollToPosition(insertionPosition);
                 if (drawingView != null) {
                     if (saveFrame) {
-                        // saveFrame true passes 0 to P, and false passes 1.
-                        drawingView.P(insertionPosition, 0, thumbnail);
+                        // saveFrame true passes 0 to addFrame, and false passes 1.
+                        drawingView.addFrame(insertionPosition, 0, thumbnail);
                     } else {
-                        drawingView.P(insertionPosition, 1, thumbnail);
+                        drawingView.addFrame(insertionPosition, 1, thumbnail);
                     }
                 }
             }
@@ -2733,8 +2733,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 // state.
                 undoButton.setEnabled(true);
                 undoButton.setImageResource(R.drawable.ic_action_content_undo);
-                redoButton.setEnabled(!drawingView.I());
-                if (drawingView.I()) {
+                redoButton.setEnabled(!drawingView.isRedoStackEmpty());
+                if (drawingView.isRedoStackEmpty()) {
                     redoButton.setImageResource(R.drawable.ic_action_content_redo_disabled);
                 }
             }
@@ -2757,7 +2757,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
      */
     void refreshLayerBitmap(int mLayer) {
         if (drawingView != null) {
-            Bitmap layerPreview = drawingView.C(mLayer);
+            Bitmap layerPreview = drawingView.getFrameThumbnail(mLayer);
             if (layers.size() > mLayer) {
                 if (mLayer >= 0) {
                     layers.get(mLayer).setBitmap(layerPreview);
@@ -2852,7 +2852,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
             if (mLayer >= 0) {
                 frame = layers.get(mLayer);
                 if (drawingView != null) {
-                    frame.setBitmap(drawingView.C(mLayer));
+                    frame.setBitmap(drawingView.getFrameThumbnail(mLayer));
                 }
                 // Rebinding happens even when the drawing view is missing.
                 layerAdapter.notifyItemChanged(mLayer);

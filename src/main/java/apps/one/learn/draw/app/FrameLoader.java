@@ -92,7 +92,7 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    view.v();
+                    view.removeAllFrames();
                     frameList.clear();
                 }
             });
@@ -135,10 +135,10 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
                     public void run() {
                         // Visibility is set first, then the background, then alpha. The frame
                         // image is read back only after all three.
-                        view.Q(index, 0, !hidden);
+                        view.restoreFrame(index, 0, !hidden);
                         view.setBackgroundFromDrawable(frame);
-                        view.O(index, alpha);
-                        frameData.setBitmap(view.C(index));
+                        view.setFrameAlpha(index, alpha);
+                        frameData.setBitmap(view.getFrameThumbnail(index));
 
 
                         // The list was cleared above and frames go in by index, so each
@@ -177,14 +177,14 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
         if (view != null) {
             // Sets the adapter's selection and the local layer in one assignment.
             int layer = adapter.selectedPosition = selectedLayer;
-            if(!view.K(layer)){
+            if(!view.isFrameVisible(layer)){
                 layout.bringToFront();
                 // The listener stays until the unhide action clears it.
                 layout.setOnTouchListener(new HiddenLayerTouchListener(this, layer, view, layout));
             }
         }
         if (view != null)
-            view.M();
+            view.redraw();
 
         if (view != null) {
             recyclerView.scrollToPosition(adapter.selectedPosition);

@@ -38,7 +38,7 @@ public class ImageExportTask extends AsyncTask<Void, String, Boolean> {
         // The picture is taken on the UI thread, at the view's size, before the drawing can change.
         DrawingView view = viewRef.get();
         if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-            picture = view.A(1.0f, view.getWidth(), view.getHeight(), 1000);
+            picture = view.exportDrawing(1.0f, view.getWidth(), view.getHeight(), 1000);
         }
     }
 

@@ -89,7 +89,7 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
 
         if (view != null) {
 
-            thumbnail = view.A(1.0f, 300, 350, 1000);
+            thumbnail = view.exportDrawing(1.0f, 300, 350, 1000);
             if (isExisting) {
                 // position is one-based. The size check skips the update when the list is too
                 // short.
@@ -137,8 +137,8 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
             editor.putInt("frames_size" + projectNumber, view.getFrameSize());
 
             for (int i = 0; i < view.getFrameSize(); i++) {
-                editor.putInt("layers_alpha" + i + "_" + projectNumber, view.L(i));
-                editor.putBoolean("layers_state" + i + "_" + projectNumber, !view.K(i));
+                editor.putInt("layers_alpha" + i + "_" + projectNumber, view.getFrameAlpha(i));
+                editor.putBoolean("layers_state" + i + "_" + projectNumber, !view.isFrameVisible(i));
                 // The stored layer number is always the frame index.
                 editor.putInt("layers_number" + i + "_" + projectNumber, i);
 
@@ -148,7 +148,7 @@ public class ProgressProjectSaver extends AsyncTask<Void, String, Void> {
                 // FrameLoader reads from the same path: "Draw3D"+number/"myImage"+i.
                 imageSaver.setDirectoryName("Draw3D" + projectNumber);
 
-                imageSaver.saveBitmap(view.B(i));
+                imageSaver.saveBitmap(view.getFrameBitmap(i));
 
             }
 

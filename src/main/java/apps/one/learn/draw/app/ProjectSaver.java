@@ -90,7 +90,7 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
 
         if (view != null) {
 
-            thumbnail = view.A(1.0f, 300, 350, 1000);
+            thumbnail = view.exportDrawing(1.0f, 300, 350, 1000);
 
             if (isExisting) {
                 // position is one-based. The size check skips the update when the list is too
@@ -139,8 +139,8 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
             editor.putInt("frames_size" + projectNumber, view.getFrameSize());
 
             for (int i = 0; i < view.getFrameSize(); i++) {
-                editor.putInt("layers_alpha" + i + "_" + projectNumber, view.L(i));
-                editor.putBoolean("layers_state" + i + "_" + projectNumber, !view.K(i));
+                editor.putInt("layers_alpha" + i + "_" + projectNumber, view.getFrameAlpha(i));
+                editor.putBoolean("layers_state" + i + "_" + projectNumber, !view.isFrameVisible(i));
                 // The stored layer number is always the frame index itself.
                 editor.putInt("layers_number" + i + "_" + projectNumber, i);
 
@@ -150,7 +150,7 @@ public ProjectSaver(Context context, DrawingView view, RelativeLayout lay, Boole
                 // The same path FrameLoader reads back: "Draw3D"+number/"myImage"+i.
                 imageSaver.setDirectoryName("Draw3D" + projectNumber);
 
-                imageSaver.saveBitmap(view.B(i));
+                imageSaver.saveBitmap(view.getFrameBitmap(i));
 
             }
 

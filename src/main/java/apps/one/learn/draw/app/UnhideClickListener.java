@@ -22,7 +22,7 @@ UnhideClickListener(HiddenLayerTouchListener listener){
                 FrameData frame = FrameLoader.frameList.get(listener.position);
                 frame.setHidden(!frame.isHidden());
             }
-            listener.layerView.k0(listener.position);
+            listener.layerView.showFrame(listener.position);
             // Unhiding ends the overlay's touch interception.
             listener.layerLayout.setOnTouchListener(null);
             listener.frameLoader.adapter.notifyItemChanged(listener.position);
