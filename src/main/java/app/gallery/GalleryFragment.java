@@ -107,7 +107,7 @@ public class GalleryFragment extends Fragment {
                                 // Read from the field set in onItemClick, since this callback
                                 // fires after the tap handler has returned.
                                 bundle.putInt("position", position);
-                                Intent intent = new Intent(MainActivity.x, StartActivity.class);
+                                Intent intent = new Intent(MainActivity.context, StartActivity.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
 
@@ -120,7 +120,7 @@ public class GalleryFragment extends Fragment {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("position", position);
-                                Intent intent = new Intent(MainActivity.x, StartActivity.class);
+                                Intent intent = new Intent(MainActivity.context, StartActivity.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             }
@@ -164,7 +164,7 @@ public class GalleryFragment extends Fragment {
         // Loading starts together with the view so an ad can be ready by the first tap.
         loadInterstitialAd();
 
-        ProgressDialog progressdialog = new ProgressDialog(MainActivity.x, R.style.CustomAlertDialog);
+        ProgressDialog progressdialog = new ProgressDialog(MainActivity.context, R.style.CustomAlertDialog);
         items = new ArrayList<ProjectItem>();
         adapter = new ThumbnailAdapter(getContext(), items);
 
@@ -200,7 +200,7 @@ public class GalleryFragment extends Fragment {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
-                    Intent intent = new Intent(MainActivity.x, StartActivity.class);
+                    Intent intent = new Intent(MainActivity.context, StartActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
 

@@ -25,7 +25,7 @@ public class StartTest {
     @Test
     public void launcherShowsBothPagesAndOpensNewDrawing() throws Exception {
         Activity main = AppDriver.startFromLauncher();
-        assertSame(main, MainActivity.x);
+        assertSame(main, MainActivity.context);
 
         FragmentListPagerAdapter pages = (FragmentListPagerAdapter)
                 ((ViewPager) main.findViewById(R.id.main_pager)).getAdapter();

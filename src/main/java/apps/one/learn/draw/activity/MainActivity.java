@@ -29,12 +29,12 @@ public class MainActivity extends AppCompatActivity {
      * The running MainActivity, for GalleryFragment's intents and dialog. Set before the pages are
      * made.
      */
-    public static Context x;
+    public static Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x = this;
+        context = this;
         setContentView(R.layout.activity_main);
 
         // Page 0 the lesson gallery, page 1 the saved drawings.
