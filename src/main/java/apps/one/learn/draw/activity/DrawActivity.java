@@ -92,7 +92,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
      * Immersive sticky full screen: IMMERSIVE_STICKY, LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION,
      * LAYOUT_STABLE, FULLSCREEN and HIDE_NAVIGATION.
      */
-    static int immersiveFlags = 0x00001706;
+    static int immersiveFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     public DrawingView drawingView = null;
     public RelativeLayout canvasParent;
     public int rulerSize, imagePosition, startPosition, projectNumber, canvasWidth, canvasHeight, projectId;
@@ -589,7 +591,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
         if (event.getX() < mBitmap.getWidth() && event.getY() < mBitmap.getHeight()) {
             int pixel = mBitmap.getPixel((int) event.getX(), (int) event.getY());
             mBitmap.recycle();
-            return pixel == Color.TRANSPARENT ? false : true;
+            return pixel != Color.TRANSPARENT;
         }
         return false;
     }
@@ -872,7 +874,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             // Preferences file "myfirst". projectId comes from "number" only when that key exists,
             // else it stays 0. A reopened project uses the intent's project number instead and
             // reads "image_position" + projectId, for example "image_position3" for project 3.
-            SharedPreferences settings = getSharedPreferences("myfirst", 0);
+            SharedPreferences settings = getSharedPreferences("myfirst", Context.MODE_PRIVATE);
             if (settings.contains("number")) {
                 projectId = settings.getInt("number", projectId);
                 if (openedFromSaved) {
@@ -891,10 +893,10 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
             ViewCompat.setElevation(toolsPanel, 4);
             layers = new ArrayList<>();
             layerAdapter = new LayersAdapter(getApplicationContext(), layers);
-            // One column, orientation 1 (VERTICAL) and reverseLayout true. Row 0, the bottom
+            // One column, vertical and reverseLayout true. Row 0, the bottom
             // layer, sits at the bottom of the list, with higher layers above it.
             GridLayoutManager GridLayoutManager = new GridLayoutManager(getApplicationContext(),
-                    1, 1, true);
+                    1, RecyclerView.VERTICAL, true);
             layerList.setLayoutManager(GridLayoutManager);
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
             layerList.setItemAnimator(itemAnimator);
@@ -1001,7 +1003,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                 // passes 3.
                                 if (drawingView != null) {
                                     int alpha = drawingView.getFrameAlpha(imageToLoad);
-                                    Bitmap destination = drawingView.copyFrameBitmap(layerAdapter.selectedPosition, alpha);
+                                    Bitmap upperPixels = drawingView.copyFrameBitmap(layerAdapter.selectedPosition, alpha);
                                     drawingView.removeFrame(imageToLoad, 5);
                                     if (layers.size() > imageToLoad && imageToLoad >= 0) {
                                         layers.remove(imageToLoad);
@@ -1021,9 +1023,9 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                                     ViewCompat.setElevation(plusButton, 4);
                                     drawingView.setCurrentFrame(layerAdapter.selectedPosition);
                                     float destinationAlpha = drawingView.getAlpha();
-                                    Bitmap mergeSrc = drawingView.copyFrameBitmap(imageToLoad - 1, destinationAlpha);
-                                    drawingView.setFrameBitmap(mergeSrc, 5, imageToLoad - 1);
-                                    drawingView.drawOnFrame(destination, alpha);
+                                    Bitmap lowerPixels = drawingView.copyFrameBitmap(imageToLoad - 1, destinationAlpha);
+                                    drawingView.setFrameBitmap(lowerPixels, 5, imageToLoad - 1);
+                                    drawingView.drawOnFrame(upperPixels, alpha);
                                     refreshThumbnail(imageToLoad - 1);
                                     popupWindow.dismiss();
 
@@ -1447,13 +1449,11 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                     });
                 }
             });
-            // From here to the end of onCreate, the name layers means this button, not the static
-            // list. Code added below must use DrawActivity.layers to reach the list.
-            ImageButton layers = (ImageButton) findViewById(R.id.imageButton5);
-            layers.setOnClickListener(new View.OnClickListener() {
+            ImageButton layersButton = (ImageButton) findViewById(R.id.imageButton5);
+            layersButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (layersPanel.getVisibility() == View.VISIBLE) {
-                        layers.setImageResource(R.drawable.layers_off);
+                        layersButton.setImageResource(R.drawable.layers_off);
                         // Slides the panel out to the right by its own width over 500 ms, and the
                         // icon tracks the panel state. Only VISIBLE and INVISIBLE are handled, so
                         // a GONE panel does nothing.
@@ -1462,7 +1462,7 @@ public class DrawActivity extends Activity implements ColorPicker.OnColorChanged
                         layersPanel.startAnimation(anim);
                         layersPanel.setVisibility(View.INVISIBLE);
                     } else if (layersPanel.getVisibility() == View.INVISIBLE) {
-                        layers.setImageResource(R.drawable.layers);
+                        layersButton.setImageResource(R.drawable.layers);
                         layersPanel.setVisibility(View.VISIBLE);
                         TranslateAnimation anim = new TranslateAnimation(layersPanel.getWidth(), 0, 0, 0);
                         anim.setDuration(500);

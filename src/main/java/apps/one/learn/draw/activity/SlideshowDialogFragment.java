@@ -964,7 +964,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                                     // After line4 the selection and its thumbnail move to the
                                     // layer below the removed one.
                                     refreshLayerBitmap(layerAdapter.selectedPosition);
-                                    // layerCount is only lowered here in the shown code.
+                                    // layerCount is only lowered here.
                                     layerCount--;
                                     layerAdapter.notifyDataSetChanged();
                                     addLayerButton.setEnabled(true);
@@ -2654,7 +2654,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
      * Below API 23 this does nothing, and the caller still closes the save dialog.
      */
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 is the only permission request this activity makes.
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
@@ -2668,7 +2668,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
      * the value passed to drawingView.addFrame. In both cases the new layer becomes the selection. Any
      * hidden-layer touch listener is cleared.
      */
-    void addLayer(int insertionPosition, int op, final boolean saveFrame, boolean refresh, boolean thumbnail) {
+    void addLayer(int insertionPosition, int op, final boolean saveFrame, boolean refresh, boolean hidden) {
         // The count includes the first layer made in onCreate, so a layer can still be added while
         // size - 1 is at most 49. With 50 layers 49 < 50 and a 51st is added; with 51, the add
         // button is disabled instead.
@@ -2679,9 +2679,8 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
             FrameData cLayer = new FrameData();
             cLayer.setId(frameCounter);
             cLayer.setBitmap(blankBitmap);
-            // thumbnail doubles as the new layer's hidden flag. Every call in this class passes
-            // false, so new layers start visible.
-            cLayer.setHidden(thumbnail);
+            // Every call in this class passes hidden false, so new layers start visible.
+            cLayer.setHidden(hidden);
             // A non-zero op means an insert above the current selection. Only op 0 comes from undo
             // and redo with an explicit index.
             if (op > 0) {
@@ -2701,7 +2700,7 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 if (drawingView != null) {
                     // The drawing view is told about the insert only after the list and adapter
                     // are updated.
-                    drawingView.addFrame(insertIndex, op, thumbnail);
+                    drawingView.addFrame(insertIndex, op, hidden);
                 }
 
             } else {
@@ -2719,9 +2718,9 @@ public class SlideshowDialogFragment extends Activity implements ColorPicker.OnC
                 if (drawingView != null) {
                     if (saveFrame) {
                         // saveFrame true passes 0 to addFrame, and false passes 1.
-                        drawingView.addFrame(insertionPosition, 0, thumbnail);
+                        drawingView.addFrame(insertionPosition, 0, hidden);
                     } else {
-                        drawingView.addFrame(insertionPosition, 1, thumbnail);
+                        drawingView.addFrame(insertionPosition, 1, hidden);
                     }
                 }
             }
