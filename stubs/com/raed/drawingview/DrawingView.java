@@ -391,11 +391,6 @@ public class DrawingView extends View {
         }
     }
 
-    // Same as setBackgroundImage (FrameLoader's saved layer images).
-    public synchronized void setBackgroundFromDrawable(Bitmap bitmap) {
-        setBackgroundImage(bitmap);
-    }
-
     // Draws bitmap onto the current layer at its top-left with opacity alpha (0 to 255); no history.
     public synchronized void drawOnFrame(Bitmap bitmap, int alpha) {
         Layer layer = currentLayer();

@@ -136,7 +136,7 @@ public class FrameLoader extends AsyncTask<Void, String, Void> {
                         // Visibility is set first, then the background, then alpha. The frame
                         // image is read back only after all three.
                         view.restoreFrame(index, 0, !hidden);
-                        view.setBackgroundFromDrawable(frame);
+                        view.setBackgroundImage(frame);
                         view.setFrameAlpha(index, alpha);
                         frameData.setBitmap(view.getFrameThumbnail(index));
 
